@@ -72,8 +72,8 @@ public class LiveVideoViewerManager extends VideoViewerManager
 			} else if (code == PlayInfo.NetMsgPreviewMaxPrevNumErr.getValue()) {
 				message.what = 21;
 			}
-			// type and p1 are dropped; only chan, num and p2 reach the activity.
-			message.obj = new PlayVideoData(chan, num, p2);
+			// Only num (the dvrId), p1 (the channel) and p2 reach the activity.
+			message.obj = new PlayVideoData(num, p1, p2);
 			mHandler.sendMessage(message);
 		}
 	}

@@ -51,8 +51,8 @@ public class PlaybackVideoViewerManager extends VideoViewerManager
 				Message message = mHandler.obtainMessage();
 				message.what = 207;
 				// Month search result as what 207; code fills the second argument where other
-				// messages pass num.
-				message.obj = new SearchDeviceDaysData(chan, code, p2);
+				// messages pass p1.
+				message.obj = new SearchDeviceDaysData(num, code, p2);
 				mHandler.sendMessage(message);
 			}
 		}
@@ -61,9 +61,9 @@ public class PlaybackVideoViewerManager extends VideoViewerManager
 	private void processSearchDayRes(int type, int code, int chan, int num, int p1, long p2) {
 		if (mHandler != null) {
 			Message message = mHandler.obtainMessage();
-			// Day search result as what 208, carrying chan, num and p2.
+			// Day search result as what 208, carrying num, p1 and p2.
 			message.what = 208;
-			message.obj = new PlayVideoData(chan, num, p2);
+			message.obj = new PlayVideoData(num, p1, p2);
 			mHandler.sendMessage(message);
 		}
 	}
@@ -88,7 +88,7 @@ public class PlaybackVideoViewerManager extends VideoViewerManager
 			} else if (code == PlayInfo.NetMsgRecordPlayMutexPlayback.getValue()) {
 				message.what = 28;
 			}
-			message.obj = new PlayVideoData(chan, num, p2);
+			message.obj = new PlayVideoData(num, p1, p2);
 			mHandler.sendMessage(message);
 		}
 	}
