@@ -1044,7 +1044,7 @@ public class LiveActivity extends AppBaseActivity {
 				if (!playVideoData.isUsed()) {
 					return;
 				}
-				String dvrID = playVideoData.getDvrId();
+				int dvrID = playVideoData.getDvrId();
 				EyeHomeDevice device = devManager.getEyeHomeDeviceByDvrID(dvrID);
 				int channelNumber = AppUtil.getDeviceType(device);
 				if (v.getId() == R.id.live_clear_button) {
