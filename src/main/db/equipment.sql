@@ -4,7 +4,7 @@
 -- Column order matters: the code inserts without column lists and reads some columns by position.
 
 -- devices; DBhelper.getAllDevices reads 0 id, 2 ip, 3 port, 4 user, 5 password, 7 ddnsid,
--- 8 useddnsid, 9 pushid, 10 usedpush, 12 pushtype
+-- 8 useddnsid, 9 pushid, 10 usedpush, 12 pushtype; DBhelper.updataDevMacAddr writes macaddr
 CREATE TABLE dvr_usr(
     id integer PRIMARY KEY AUTOINCREMENT,
     devicename TEXT,
@@ -18,7 +18,8 @@ CREATE TABLE dvr_usr(
     pushid varchar(20) DEFAULT '',
     usedpush int DEFAULT 0,
     pushplatform int DEFAULT 0,
-    pushtype int DEFAULT -1
+    pushtype int DEFAULT -1,
+    macaddr varchar(20) DEFAULT ''
 );
 
 -- favorite channels: 11 values per row (DBhelper.saveFavorite), favorite last

@@ -95,7 +95,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 		// socket read timeout
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
 		httpClient = new DefaultHttpClient(httpParams);
-		httpGet = new org.apache.http.client.methods.HttpGet("http://iframe.ip138.com/ic.asp");
+		httpGet = new org.apache.http.client.methods.HttpGet(System.getProperty("rxcam.ipquery.url", "http://iframe.ip138.com/ic.asp"));
 		try {
 			org.apache.http.HttpResponse response = httpClient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() != 200) {

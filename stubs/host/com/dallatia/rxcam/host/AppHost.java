@@ -3,9 +3,16 @@ package com.dallatia.rxcam.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,13 +20,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.activity.StartupActivity;
+import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.customwidget.Intents;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.mediamanager.VideoViewerModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +53,11 @@ import java.util.function.BooleanSupplier;
  * run, and opens the activities the app starts. Used by the start (StartApp) and the tests.
  */
 public class AppHost {
+
+	static {
+		// each activity gets its own context, whose outer context is the activity, as on a phone
+		System.setProperty("robolectric.createActivityContexts", "true");
+	}
 
 	/** Runs the main looper until the condition holds, letting the app's own threads work. */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
@@ -48,7 +78,12 @@ public class AppHost {
 		}
 	}
 
-	/** Empties the app's data directory (database, libraries), as a new install has it. */
+	/**
+	 * Empties the app's data directory (database, libraries), as a new install has it, and starts
+	 * the app's process state again (start flags, database and device singletons, SDK observers),
+	 * as a new process has it: a test class's JVM keeps the app's static fields from one test to
+	 * the next.
+	 */
 	public static void freshInstall() {
 		File dir = new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName());
 		File[] files = dir.listFiles();
@@ -56,11 +91,49 @@ public class AppHost {
 			f.delete();
 		}
 		dir.mkdirs();
+		newProcess();
+	}
+
+	/** The app's process state (start flags, database and device singletons, SDK observers, running services) as a new process has it, e.g. after a reboot. */
+	public static void newProcess() {
+		Intents.isStartInit = false;
+		Intents.isInitLib = false;
+		DBhelper db = ReflectionHelpers.getStaticField(DBhelper.class, "dbHelper");
+		if (db != null) {
+			db.destroy();
+		}
+		ReflectionHelpers.setStaticField(DevicesManager.class, "devicesManager", null);
+		ReflectionHelpers.setStaticField(VideoViewerModule.class, "videoViewerManager", null);
+		ReflectionHelpers.<List<?>>getField(DataUpdater.getInstance(), "observers").clear();
+		synchronized (AppHost.class) {
+			services.clear(); // no service of the old process runs on
+		}
+	}
+
+	/**
+	 * Leaves a device (by IP/port) in the app's database as an earlier run of the app stored it,
+	 * before the app starts: the bundled database (res/raw/equipment) copied and a dvr_usr row.
+	 */
+	public static void storedDevice(String name, String host, int port, String user, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		File file = new File(Environment.getDataDirectory(), "data/" + app.getPackageName() + "/equipment.db");
+		try (InputStream in = app.getResources().openRawResource(com.dallatia.rxcam.R.raw.equipment)) {
+			if (!file.exists()) {
+				Files.copy(in, file.toPath());
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("insert into dvr_usr (devicename, deviceip, deviceport, usrname, usrpwd, ddnsid) values (?, ?, ?, ?, ?, '')",
+				new Object[] {name, host, port, user, password});
+		db.close();
 	}
 
 	/** Launches StartupActivity; allow = the user's answer to the storage/camera request. */
 	public static Activity start(boolean allow) {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, as a phone has it mounted
 		Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		String[] asked = shadowOf(startup).getLastRequestedPermission() == null ? new String[0]
 				: shadowOf(startup).getLastRequestedPermission().requestedPermissions;
@@ -78,7 +151,8 @@ public class AppHost {
 		if (!allow) {
 			return startup;
 		}
-		waitFor(() -> shadowOf(startup).peekNextStartedActivity() != null, 10000);
+		// the welcome timer (2.5 s) and AppUtil.startInit may take long on a loaded machine
+		waitFor(() -> shadowOf(startup).peekNextStartedActivity() != null, 30000);
 		return next(startup);
 	}
 
@@ -90,9 +164,99 @@ public class AppHost {
 		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** The lifecycle driver of an activity opened by next(), to pause/stop/resume/destroy it as the system would. */
+	public static ActivityController<? extends Activity> controller(Activity activity) {
+		return controllers.get(activity);
+	}
+
+	/** Lets ms of display frames pass: the main looper runs each 16 ms and the window is drawn, as the display does (scroll animations advance in draw). */
+	public static void drawFrames(Activity activity, long ms) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(new Canvas(frame));
+		}
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result, as the system does. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/**
+	 * Adds a device by IP/port as the app's import does (DBhelper.insertEyeHomeDevices stores the
+	 * dvr_usr row and logs it in) once the app has started, and waits up to 10 s for the login.
+	 */
+	public static EyeHomeDevice addDevice(String name, String host, int port, String user, String password, int channels) {
+		EyeHomeDevice device = new EyeHomeDevice();
+		device.setDeviceName(name);
+		device.setDeviceIP(host);
+		device.setDevicePort(port);
+		device.setUsrName(user);
+		device.setUsrPassword(password);
+		device.setChannelNum(channels);
+		DBhelper.getInstance(RuntimeEnvironment.getApplication()).insertEyeHomeDevices(Collections.singletonList(device));
+		waitFor(device::isLogined, 10000);
+		return device;
+	}
+
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static Object servicesFor;
+	private static int startId;
+
+	/**
+	 * Runs the services the app has started since the last call (startService,
+	 * startForegroundService, startWakefulService), as the system does: a service still running
+	 * gets the intent in onStartCommand, one not running (or stopped by itself) is created first.
+	 * An IntentService does its work on its own thread. Returns how many intents were handed on.
+	 */
+	public static synchronized int runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (servicesFor != app) {
+			services.clear();
+			servicesFor = app;
+		}
+		int n = 0;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; n++) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> running = services.get(name);
+			if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+				if (running != null) {
+					running.destroy();
+				}
+				try {
+					running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, running);
+			}
+			running.withIntent(intent).startCommand(0, ++startId);
+		}
+		return n;
+	}
+
+	/** Presses Home: the launcher comes to the front and the app's screens opened by next() are paused and stopped. */
+	public static void home() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers.values())) {
+			if (c.get().getApplication() == app && !c.get().isFinishing()) {
+				c.pause().stop();
+			}
 		}
 	}
 

@@ -29,7 +29,7 @@ class SdkMedia {
 
 	static class Stream {
 		boolean live;
-		int dvrId, channel, fps, width, height, seq;
+		int dvrId, channel, type, fps, width, height, seq;
 		long flag;
 		StandInDvr dvr;
 		boolean audioOn, started;
@@ -52,11 +52,11 @@ class SdkMedia {
 	}
 
 	private static ScheduledThreadPoolExecutor exec;
-	private static final Map<String, Stream> streams = new HashMap<String, Stream>();
+	static final Map<String, Stream> streams = new HashMap<String, Stream>();
 	private static Map<String, Frame> captured;
 	/** what render() was last asked to draw, by "dvrId:view" */
 	static final Map<String, Frame> rendered = new HashMap<String, Frame>();
-	private static Object audioSource, audioInitFor;
+	static Object audioSource, audioInitFor;
 	private static Local local;
 	// the synchronised playback clock
 	private static double syncPos, syncSpeed = 1;
@@ -98,6 +98,7 @@ class SdkMedia {
 			st.live = true;
 			st.dvrId = dvrId;
 			st.channel = channel;
+			st.type = streamType;
 			st.flag = flag;
 			st.dvr = s.dvr;
 			st.fps = Math.max(1, streamType == 0 ? s.dvr.mainFps[channel] : s.dvr.subFps[channel]);

@@ -99,6 +99,22 @@ public class ShadowMobileAPI {
 		}
 	}
 
+	/** The stream type (0 main, 1 sub, 2 third) of the open live stream of dvrId's channel, -1 when none; for checks. */
+	public static int liveStream(int dvrId, int channel) {
+		synchronized (LOCK) {
+			SdkMedia.Stream st = SdkMedia.streams.get(SdkMedia.key(true, dvrId, channel));
+			return st == null ? -1 : st.type;
+		}
+	}
+
+	/** Whether the live stream of dvrId's channel is the one heard; for checks. */
+	public static boolean heard(int dvrId, int channel) {
+		synchronized (LOCK) {
+			SdkMedia.Stream st = SdkMedia.streams.get(SdkMedia.key(true, dvrId, channel));
+			return st != null && SdkMedia.audioSource == st;
+		}
+	}
+
 	private static void shutDown() {
 		SdkMedia.stopAll();
 		synchronized (LOCK) {

@@ -22,10 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		if (Boolean.getBoolean("tablet")) {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 		}
+		DdnsStandIn.start(); // devices stored by a DDNS id resolve on loopback
 		Activity screen = AppHost.start(true);
 		AppHost.waitFor(() -> false, 1000);
 		System.out.println("Screen: " + screen.getClass().getName());

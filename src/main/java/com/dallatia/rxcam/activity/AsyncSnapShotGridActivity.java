@@ -93,7 +93,7 @@ public class AsyncSnapShotGridActivity extends AppBaseActivity {
             public void onClick(View v) {
                 if (snapshotAdapter != null) {
                     snapshotAdapter.shareImage();
-                    selectedItemCounts = 0;
+                    initMap(imagesList.size());
                 }
             }
         });
@@ -514,12 +514,15 @@ public class AsyncSnapShotGridActivity extends AppBaseActivity {
 
             } else if ("ALL".equals(type)) {
 
-                // Deleting everything runs off the UI thread, so the grid is only refreshed when
-                // the handler receives 700 on the main looper.
+                // The rows and files of a copy are deleted off the UI thread; the list and the
+                // selection the grid reads are emptied here, and 700 refreshes the grid.
+                final ArrayList<String> all = new ArrayList<String>(imagesList);
+                imagesList.clear();
+                initMap(imagesList.size());
                 Thread deleteAllThread = new Thread() {
                     @Override
                     public void run() {
-                        for (String imageName : imagesList) {
+                        for (String imageName : all) {
                             deleteImageDB(deviceName, imageName);
                             String fileName = IMAGE_DIR + imageName;
                             File file = new File(fileName);
@@ -527,8 +530,6 @@ public class AsyncSnapShotGridActivity extends AppBaseActivity {
                                 file.delete();
                             }
                         }
-                        imagesList.clear();
-                        initMap(imagesList.size());
                         if (null != mHandler)
                             mHandler.sendEmptyMessage(700);
                     }

@@ -228,14 +228,24 @@ public class ChannelSetActivity extends AppBaseActivity {
     }
 
     /**
-     * Rebuilds groupList from devices, one group per device. With requestCode 4, groups stay
-     * empty. Channels are listed only for logged-in devices whose name list is non-null, and that
-     * list must hold at least getChannelNum() entries.
+     * Rebuilds groupList from devices: the favourite channels as one group first (when there are
+     * any), then one group per device. With requestCode 4, groups stay empty. Channels are listed
+     * only for logged-in devices whose name list is non-null, and that list must hold at least
+     * getChannelNum() entries.
      */
     private void getDeviceFromManager() {
         //获取设备信息
         groupList.clear();
         if (devices != null) {
+            List<ChildInfo> favorites = dbhelper.loadFavoriteChannels(devices);
+            if (favorites != null && favorites.size() > 0) {
+                GroupInfo favoriteGroup = new GroupInfo(getString(R.string.setting_favorites));
+                favoriteGroup.setFavorite(true);
+                if (requestCode != 4) {
+                    favoriteGroup.getListChilds().addAll(favorites);
+                }
+                groupList.add(favoriteGroup);
+            }
             for (EyeHomeDevice dvrdevice : devices) {
                 GroupInfo groupInfo = new GroupInfo(dvrdevice.getDeviceName());
                 groupInfo.setFavorite(false);

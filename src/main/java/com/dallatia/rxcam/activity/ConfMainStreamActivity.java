@@ -17,6 +17,7 @@ import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.viewdata.ConfDVRStreamData;
 import com.dallatia.rxcam.viewdata.ConfMainStreamData;
 
 import java.lang.ref.WeakReference;
@@ -25,8 +26,8 @@ import java.util.List;
 
 /**
  * Per-channel main-stream settings screen for the device named by the "devicename" extra. Fetching
- * runs through ProcessHandler message 1103. Saving only updates the in-memory ConfMainStreamData
- * entries.
+ * runs through ProcessHandler message 1103. Saving writes the ConfMainStreamData rows back to the
+ * device.
  */
 public class ConfMainStreamActivity extends AppBaseActivity {
 
@@ -43,6 +44,7 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 	private Button		mMainStreamRefreshBtn;
 	private Button		mMainStreamSaveBtn;
 	
+	private ConfDVRStreamData				mConfDVRStreamData;
 	private ArrayList<ConfMainStreamData> 	mConfMainStreamDatas;
 	private EyeHomeDevice					mCurrEyeHomeDevice;
 	private DevicesManager					mDevManager;
@@ -193,6 +195,7 @@ public class ConfMainStreamActivity extends AppBaseActivity {
     	// The stored audio value is used directly as the spinner position, so it must be a valid
     	// index into conf_use_arr_sel.
     	mMainStreamAudioSpinner.setSelection(mainStreamData.getMainAudio());
+    	mMainStreamBitrateSpinner.setSelection(mainStreamData.getMainBitrate());
     }
     
     /**
@@ -234,6 +237,8 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 				return 0;
 			}
 			
+			mConfDVRStreamData = mScDevice.getMainStreamParameter(mCurrEyeHomeDevice.getDvrId(), mCurrEyeHomeDevice.getChannelNum());
+			mConfMainStreamDatas = mConfDVRStreamData != null ? mConfDVRStreamData.getMainStreamDatas() : null;
 			if (mConfMainStreamDatas == null) {
 				return 0;
 			}
@@ -311,6 +316,13 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 
 		if (!bRet) {
 			saveCurrConfMainStreamData();
+		}
+
+		// The rows are the ones of mConfDVRStreamData, so the edits travel with it.
+		if (mScDevice.setMainStreamParameter(mCurrEyeHomeDevice.getDvrId(), mConfDVRStreamData) > 0) {
+			Toast.makeText(ConfMainStreamActivity.this, R.string.save_mainstream_data_success, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(ConfMainStreamActivity.this, R.string.save_mainstream_data_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -18,6 +18,7 @@ import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.viewdata.ConfNetworkData;
 
 import java.lang.ref.WeakReference;
@@ -221,11 +222,51 @@ public class ConfNetworkActivity extends AppBaseActivity {
 	}
 	
 	private void resetNetworkInfo() {
-		
+		// Both spinners take the stored value as their position.
+		mNetworkTypeSpinner.setSelection(mConfNetworkData.getNetworkType());
+		mClientPortEditText.setText(String.valueOf(mConfNetworkData.getClientPort()));
+		mHttpPortEditText.setText(String.valueOf(mConfNetworkData.getHttpPort()));
+		mMobilePortEditText.setText(String.valueOf(mConfNetworkData.getMobilePort()));
+		mIPAddrEditText.setText(AppUtil.byteToUTF8Str(mConfNetworkData.getIpAddr()));
+		mSubnetMaskEditText.setText(AppUtil.byteToUTF8Str(mConfNetworkData.getSubnetMask()));
+		mGateWayEditText.setText(AppUtil.byteToUTF8Str(mConfNetworkData.getGateway()));
+		mDNS1EditText.setText(AppUtil.byteToUTF8Str(mConfNetworkData.getDns1()));
+		mDNS2EditText.setText(AppUtil.byteToUTF8Str(mConfNetworkData.getDns2()));
+		mUPNPSpinner.setSelection(mConfNetworkData.getUpnp());
 	}
 	
 	private void saveNetworkInfo() {
+		if (mCurrEyeHomeDevice == null || !(mCurrEyeHomeDevice.isLogined()) || mConfNetworkData == null) {
+			Toast.makeText(ConfNetworkActivity.this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
+		int clientPort, httpPort, mobilePort;
+		try {
+			clientPort = Integer.parseInt(mClientPortEditText.getText().toString().trim());
+			httpPort = Integer.parseInt(mHttpPortEditText.getText().toString().trim());
+			mobilePort = Integer.parseInt(mMobilePortEditText.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			Toast.makeText(ConfNetworkActivity.this, R.string.save_network_data_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		
+		mConfNetworkData.setNetworkType(mNetworkTypeSpinner.getSelectedItemPosition());
+		mConfNetworkData.setClientPort(clientPort);
+		mConfNetworkData.setHttpPort(httpPort);
+		mConfNetworkData.setMobilePort(mobilePort);
+		mConfNetworkData.setIpAddr(mIPAddrEditText.getText().toString().trim().getBytes());
+		mConfNetworkData.setSubnetMask(mSubnetMaskEditText.getText().toString().trim().getBytes());
+		mConfNetworkData.setGateway(mGateWayEditText.getText().toString().trim().getBytes());
+		mConfNetworkData.setDns1(mDNS1EditText.getText().toString().trim().getBytes());
+		mConfNetworkData.setDns2(mDNS2EditText.getText().toString().trim().getBytes());
+		mConfNetworkData.setUpnp(mUPNPSpinner.getSelectedItemPosition());
+		
+		if (mScDevice.setNetworkParameter(mCurrEyeHomeDevice.getDvrId(), mConfNetworkData) > 0) {
+			Toast.makeText(ConfNetworkActivity.this, R.string.save_network_data_success, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(ConfNetworkActivity.this, R.string.save_network_data_fail, Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.cellview.HourLayout;
+import com.dallatia.rxcam.cellview.HourView;
 import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -287,13 +288,85 @@ public class ConfScheduleActivity extends AppBaseActivity {
 	}
 
 	private int initConfScheduleData() {
+		if (mScDevice != null) {
+			int dvrId = mCurrEyeHomeDevice.getDvrId();
+			int channelNum = mCurrEyeHomeDevice.getChannelNum();
+			if (mScDevice.initScheduleParameter(dvrId, channelNum) < 0) {
+				return 0;
+			}
+			mConfScheduleDatas = mScDevice.getScheduleParameter(dvrId, channelNum);
+			if (mConfScheduleDatas == null) {
+				return 0;
+			}
+			isInitConfScheduleInfo = true;
+			// A reload shows the first day of channel 1.
+			mScheduleChannelSpinner.setSelection(0);
+			mScheduleWeekSpinner.setSelection(0);
+			resetConfScheduleInfo(0, 0);
+		}
 		return 1;
 	}
 
+	/**
+	 * Shows one day of one channel. The grid first writes its cells back into the day shown
+	 * before, so edits survive a change of channel or day until the save.
+	 */
 	private void resetConfScheduleInfo(int channel, int week) {
+		if (!isInitConfScheduleInfo || channel < 0 || channel >= mConfScheduleDatas.size()) {
+			return;
+		}
+		HourView hourView = mChannelLayout.getMainView();
+		hourView.getNormalHourBytes();
+		hourView.getMotionHourBytes();
+		hourView.getAlarmHourBytes();
+		ConfScheduleData data = mConfScheduleDatas.get(channel);
+		hourView.setHourCellDataAndRefreshUI(data.getNormalHours()[week],
+				data.getMotionHours()[week], data.getAlarmHours()[week]);
 	}
 
+	/**
+	 * The day shown is copied to the days and channels picked on the copy screens, then every
+	 * channel's schedule is sent to the device.
+	 */
 	private void doSave() {
+		if (mCurrEyeHomeDevice == null || !mCurrEyeHomeDevice.isLogined()
+				|| !isInitConfScheduleInfo) {
+			Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
+		HourView hourView = mChannelLayout.getMainView();
+		byte[] normal = hourView.getNormalHourBytes();
+		byte[] motion = hourView.getMotionHourBytes();
+		byte[] alarm = hourView.getAlarmHourBytes();
+
+		List<Integer> weeks = new ArrayList<Integer>();
+		weeks.add(mScheduleWeekSpinner.getSelectedItemPosition());
+		if (mCopySelWeekList != null) {
+			weeks.addAll(mCopySelWeekList);
+		}
+		List<Integer> channels = new ArrayList<Integer>();
+		channels.add(mScheduleChannelSpinner.getSelectedItemPosition());
+		if (mCopySelChannelList != null) {
+			channels.addAll(mCopySelChannelList);
+		}
+		for (int channel : channels) {
+			ConfScheduleData data = mConfScheduleDatas.get(channel);
+			for (int week : weeks) {
+				System.arraycopy(normal, 0, data.getNormalHours()[week], 0, normal.length);
+				System.arraycopy(motion, 0, data.getMotionHours()[week], 0, motion.length);
+				System.arraycopy(alarm, 0, data.getAlarmHours()[week], 0, alarm.length);
+			}
+		}
+
+		if (mScDevice.setScheduleParameter(mCurrEyeHomeDevice.getDvrId(),
+				mConfScheduleDatas, mCurrEyeHomeDevice.getChannelNum()) > 0) {
+			Toast.makeText(this, R.string.save_schedule_data_success,
+					Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(this, R.string.save_schedule_data_fail,
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**

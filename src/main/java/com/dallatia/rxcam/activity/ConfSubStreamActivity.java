@@ -176,6 +176,7 @@ public class ConfSubStreamActivity extends AppBaseActivity {
 			// Audio and video values are used directly as spinner positions into conf_use_arr_sel.
 			mSubStreamAudioSpinner.setSelection(streamData.getSubAudio());
 			mSubStreamVideoSpinner.setSelection(streamData.getSubVideo());
+			mSubStreamBitrateSpinner.setSelection(streamData.getSubBitrate());
 		}
 	}
 	
@@ -210,6 +211,7 @@ public class ConfSubStreamActivity extends AppBaseActivity {
 	private int initConfSubStreamData() {
 		if(mScDevice != null) {
 			if(mScDevice.initSubStreamParameter(mCurrEyeHomeDevice.getDvrId()) < 0) return 0;
+			mConfSubStreamDatas = mScDevice.getSubStreamParameter(mCurrEyeHomeDevice.getDvrId(), mCurrEyeHomeDevice.getChannelNum());
 			if(mConfSubStreamDatas == null) return 0;
 			
 			mSubStreamChannelSpinner.setSelection(0);

@@ -331,7 +331,7 @@ public class ConfUserEditActivity extends AppBaseActivity {
                     mLiveLayout = new ChannelLayout(ConfUserEditActivity.this, 1 , mChannelNum);
                     mLiveContentLayout.addView(mLiveLayout);
                 }
-                byte[] livechannelBytes = AppUtil.int2Bytes(userRightParam.UserPreview);
+                byte[] livechannelBytes = AppUtil.int2Bytes((int)userRightParam.PreviewChannel);
                 mLiveLayout.getMainView().setChannelCellDataAndRefreshUI(livechannelBytes);
 
                 if (mPlaybackLayout==null) {
@@ -474,7 +474,7 @@ public class ConfUserEditActivity extends AppBaseActivity {
 
                 //实时通道
                 byte[] liveBytes = mLiveLayout.getMainView().getChannelBytes();
-                userRightParam.UserPreview = AppUtil.bytes2Int(liveBytes);
+                userRightParam.PreviewChannel = AppUtil.bytes2Int(liveBytes);
 
                 //回放通道
                 byte[] playbackBytes = mPlaybackLayout.getMainView().getChannelBytes();

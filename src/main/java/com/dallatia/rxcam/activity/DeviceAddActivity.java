@@ -542,6 +542,8 @@ public class DeviceAddActivity extends AppBaseActivity {
             showPasswdError();
             return -1;
         }
+        String chnumText = mChnumText.getText().toString().trim();
+        mChnum = "".equals(chnumText) ? 0 : Integer.parseInt(chnumText);
 
         return 0;
     }
@@ -652,7 +654,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 	            mDBhelper.getSqlDB().execSQL(sql);
 
 	            for (int i = 1; i <= mChnum; i++) {
-	                sql = "insert into channelinfo values(null,'"+ deviceName +"', '"+ i + "', '"+ i +"', '','','','','','');";
+	                sql = "insert into channelinfo values(null,'"+ deviceName +"', '"+ i + "', '"+ i +"', '','','','','','','0');";
 	                mDBhelper.getSqlDB().execSQL(sql);
 	            }
             }
@@ -690,13 +692,13 @@ public class DeviceAddActivity extends AppBaseActivity {
                 // with useddnsid '1'; IP mode stores the address with an empty ID and '0'.
                 sql = "insert into dvr_usr values(null,'" + deviceName + "','','" + mDevicePort + "','" + usrName
                         + "','" + usrPass + "','" + mChnum + "','" + mDeviceDDNSID
-                        + "','1','"+ pushId +"','0','0','"+ pushType +"'); ";
+                        + "','1','"+ pushId +"','0','0','"+ pushType +"',''); ";
                 mCurrDevice.setDdnsid(mDeviceDDNSID);
                 mCurrDevice.setUseDDNSid(true);
             } else {
 				   sql = "insert into dvr_usr values(null,'" + deviceName + "','" + deviceIP + "','" + mDevicePort
                         + "','" + usrName + "','" + usrPass + "','" + mChnum
-                        + "','','0','"+ pushId +"','0','0','"+ pushType + "'); ";
+                        + "','','0','"+ pushId +"','0','0','"+ pushType + "',''); ";
                 mCurrDevice.setDeviceIP(mDeviceIP);
                 mCurrDevice.setUseDDNSid(false);
             }
@@ -714,7 +716,7 @@ public class DeviceAddActivity extends AppBaseActivity {
             mDBhelper.getSqlDB().execSQL(sql);
 
             for (int i = 1; i <= mChnum; i++) {
-                sql = "insert into channelinfo values(null,'"+ deviceName +"', '"+ i + "', '"+ i +"', '','','','','','');";
+                sql = "insert into channelinfo values(null,'"+ deviceName +"', '"+ i + "', '"+ i +"', '','','','','','','0');";
                 mDBhelper.getSqlDB().execSQL(sql);
             }
 			mCurrDevice.setPushId(mDevicePushID);

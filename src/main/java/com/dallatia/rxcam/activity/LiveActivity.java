@@ -2201,6 +2201,10 @@ public class LiveActivity extends AppBaseActivity {
 						.getItem(currRealWindow);
 				localViewerLayout.getVideoViewer().playRefresh(playVideoData.getDvrId(),
 						playVideoData.getChannel(), null);
+				// a relayed stream gets its stop timer (129)
+				if (mLiveHandler != null) {
+					mLiveHandler.sendMessage(mLiveHandler.obtainMessage(129, currRealWindow, 0));
+				}
 
 				if (currRealWindow == currPosition) {
 
@@ -3739,12 +3743,19 @@ public class LiveActivity extends AppBaseActivity {
 		}
 
 		/**
-		 * The existing page views are reused and resized to maxShow rather than recreated.
-		 * pageViews must hold at least pages entries.
+		 * The existing page views are reused and resized to maxShow rather than recreated; the
+		 * pages a mode needs beyond them are added.
 		 */
 		public void resetViewPage(int maxShow) {
 			removeAllViewsInMultiViewLayout();
 			list.clear();
+			while (pageViews.size() < pages) {
+				MultiViewLayout multiViewLayout = new MultiViewLayout(LiveActivity.this, pageViews.size(), maxShow, mPlayVideoDataList);
+				multiViewLayout.setAdapter(dragGridViewAdapter);
+				multiViewLayout.setOnDragMultiViewListener(onDragMultiViewListener);
+				multiViewLayout.setmHandler(mLiveHandler);
+				pageViews.add(multiViewLayout);
+			}
 			for (int i = 0; i < pages; i++) {
 				pageViews.get(i).resizeDragItem(maxShow);
 				list.add(pageViews.get(i));

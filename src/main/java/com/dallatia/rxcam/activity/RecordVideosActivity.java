@@ -475,12 +475,14 @@ public class RecordVideosActivity extends AppBaseActivity {
                 // Positions are stale once rows are removed, so the selection is always emptied.
                 videoIDList.clear();
             } else if ("ALL".equals(flag)) {
-                // The deletes and file removals run off the main thread. The list is only redrawn
-                // empty when message 800 arrives after video.clear().
+                // The deletes and file removals run off the main thread on a copy; the list itself
+                // is emptied here, on the main thread the adapter reads it from.
+                final List<List<String>> all = new ArrayList<>(video);
+                video.clear();
                 new Thread() {
                     @Override
                     public void run() {
-                        for (List<String> videoItem : video) {
+                        for (List<String> videoItem : all) {
                             String videoname = videoItem.get(0);
                             deleteVideoDB(deviceName, videoname);
                             String filename = RECORD_DIR + videoname;
@@ -489,7 +491,6 @@ public class RecordVideosActivity extends AppBaseActivity {
                                 file.delete();
                             }
                         }
-                        video.clear();
 
                         if (mHandler != null) {
                             mHandler.sendEmptyMessage(800);

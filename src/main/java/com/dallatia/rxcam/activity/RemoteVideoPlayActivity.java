@@ -864,6 +864,8 @@ public class RemoteVideoPlayActivity extends Activity {
 
 		initBroadcastReceiver();
 
+		mDataUpdater.registerObserver(mPlaybackVideoViewerManager);
+
 		// Full re-initialisation happens only on a fresh start. After onStop, the search and time
 		// bar are kept and playback is only resumed.
 		if (!isOnPauseBackground) {
@@ -876,8 +878,6 @@ public class RemoteVideoPlayActivity extends Activity {
 		isPauseGLView = false;
 		mGLView.setClearFlag(true);
 		mGLView.setRenderDevice(playDvrId, playChannel);
-
-		mDataUpdater.registerObserver(mPlaybackVideoViewerManager);
 
 		// With the screen off, resuming is left to the ACTION_SCREEN_ON branch of the receiver.
 		if (AppUtil.isScreenOn(this) && isOnPauseBackground) {

@@ -352,7 +352,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 		}
 
 		if (imageInfoList.size() > 0) {
-			image_position_text.setText((imagePostion + 1) + "/"
+			image_position_text.setText((index + 1) + "/"
 					+ imageInfoList.size());
 		}
 

@@ -52,4 +52,8 @@ public class HourLayout extends HorizontalScrollView {
 			}
 		});
 	}
+
+	public HourView getMainView() {
+		return mHourView;
+	}
 }

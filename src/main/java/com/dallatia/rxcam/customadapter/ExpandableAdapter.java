@@ -89,6 +89,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			holder = new ChildViewHolder();	
 			holder.channelText = (TextView) convertView.findViewById(R.id.live_devicelist_channel_text);
 			holder.channelIconImageView = (ImageView) convertView.findViewById(R.id.channel_icon_view);
+			holder.favoriteCheakBox = (CheckBox) convertView.findViewById(R.id.favorite_channel_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildViewHolder) convertView.getTag();
@@ -112,7 +113,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         }else{
         	holder.channelIconImageView.setBackgroundResource(R.drawable.mini_channel);
         }
-        mCheakable.booleanValue();
+        // Only the checkable list (favourites) shows the box, checked for a favourite channel.
+        holder.favoriteCheakBox.setVisibility(mCheakable.booleanValue() ? View.VISIBLE : View.GONE);
+        holder.favoriteCheakBox.setChecked(channelInfo.getFavoriteFlag() == 1);
 
 		return convertView;
 	}

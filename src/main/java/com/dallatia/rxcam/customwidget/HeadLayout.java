@@ -36,7 +36,7 @@ public class HeadLayout extends RelativeLayout {
 
 		undo_tv = newText(15);
 		undo_layout = newArea(undo_tv, pad);
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48));
 		lp.addRule(ALIGN_PARENT_LEFT);
 		lp.addRule(CENTER_VERTICAL);
 		addView(undo_layout, lp);
@@ -48,7 +48,7 @@ public class HeadLayout extends RelativeLayout {
 
 		next_tv = newText(15);
 		next_layout = newArea(next_tv, pad);
-		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48));
 		lp.addRule(ALIGN_PARENT_RIGHT);
 		lp.addRule(CENTER_VERTICAL);
 		addView(next_layout, lp);

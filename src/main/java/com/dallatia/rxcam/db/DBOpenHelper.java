@@ -94,6 +94,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
          String sql2 = "alter table dvr_usr add column pushtype int default -1;";
          db.execSQL(sql);
          db.execSQL(sql2);
+         db.execSQL("alter table dvr_usr add column macaddr varchar(20) default '';");
       }
 
    }

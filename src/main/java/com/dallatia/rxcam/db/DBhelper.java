@@ -605,7 +605,7 @@ public class DBhelper {
         String sqlStr = "insert into dvr_usr values(null,'" + devName + "',?,'" + devPort
                 + "','" + AppUtil.sqliteEscape(user) + "','" + pwd + "','" + channels + "',?,'" + useddnsid + "',?," +
                 "'0','0','" + defen_id +
-                "'); ";
+                "',''); ";
         Object[] bindArgs = new Object[]{String.valueOf(devIP), String.valueOf(ddnsid), String.valueOf(pushid)};
         try {
             db.execSQL(sqlStr, bindArgs);
@@ -660,7 +660,7 @@ public class DBhelper {
                         + temp.getDevicePort() + "',?,?,'" + temp.getChannelNum() +
                         "',"
                         + "?,'" + useddnsid + "',?,'" + useUC + "'," + "'0','" + temp.getPushType() +
-                        "'); ";
+                        "',''); ";
                 db.execSQL(sqlStr, new Object[]{String.valueOf(temp.getDeviceName()), String.valueOf(temp.getDeviceIP()),
                         String.valueOf(temp.getUsrName()), String.valueOf(temp.getUsrPassword()),
                         String.valueOf(temp.getDdnsid()), String.valueOf(temp.getPushId())});

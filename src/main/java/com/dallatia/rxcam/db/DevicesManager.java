@@ -752,6 +752,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
                 if (localHandler != null) {
                     Message m = localHandler.obtainMessage();
                     m.what = 601;
+                    m.arg1 = optype;
                     m.arg2 = dvrID;
                     localHandler.sendMessage(m);
                 }

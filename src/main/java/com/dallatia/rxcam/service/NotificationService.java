@@ -461,10 +461,10 @@ public class NotificationService extends Service {
                         .setContentText(buffer.toString())
                         .setContentIntent(pendingIntent).setSmallIcon(R.drawable.icon);
                 notica = builder.build();
+                mNotificationManager.notify(deviceName, noticeId, notica);
             }
 
             mNotificationInfoList.add(new NotificationInfo(deviceName, noticeId, event_hour));
-            mNotificationManager.notify(deviceName, noticeId, notica);
             noticeIndex++;
         } catch (NumberFormatException e) {
             // 时间格式错误，不显示通知

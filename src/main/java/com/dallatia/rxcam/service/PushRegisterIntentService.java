@@ -40,9 +40,9 @@ public class PushRegisterIntentService extends IntentService {
 	private String oldServerRes;
 	private String newServerRes;
 
-	// tutk push server address
-	private String server = "203.0.113.10";
-	private String server2 = "push-server.example";
+	// tutk push server address (system property rxcam.tpns.server points both elsewhere)
+	private String server = System.getProperty("rxcam.tpns.server", "203.0.113.10");
+	private String server2 = System.getProperty("rxcam.tpns.server", "push-server.example");
 
 	// gcm sender id
 	private String senderID = "YOUR_SENDER_ID";

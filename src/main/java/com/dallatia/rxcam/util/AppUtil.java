@@ -489,7 +489,7 @@ public class AppUtil {
     }
 
     public static Integer bytes2Int(byte[] data) {
-        return java.lang.Integer.valueOf(new String(data),2);
+        return (int) java.lang.Long.parseLong(new String(data),2);
     }
 
     public static List<EyeHomeDevice> importData(String savePath) {

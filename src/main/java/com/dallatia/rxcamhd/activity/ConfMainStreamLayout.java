@@ -19,6 +19,7 @@ import com.owlhd.R;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.viewdata.ConfDVRStreamData;
 import com.dallatia.rxcam.viewdata.ConfMainStreamData;
 
 import java.lang.ref.WeakReference;
@@ -39,6 +40,7 @@ public class ConfMainStreamLayout extends LinearLayout {
 	private DevicesManager mDevManager;
 	private EyeHomeDevice mCurrEyeHomeDevice;
 	public SCDevice mScDevice;
+	private ConfDVRStreamData mConfDVRStreamData;
 	private ArrayList<ConfMainStreamData> mConfMainStreamDatas;
 	private ArrayList<Integer> mCopySelList;
 	
@@ -139,6 +141,7 @@ public class ConfMainStreamLayout extends LinearLayout {
 		mMainStreamFpsSpinner.setSelection(getFpsIndex(String.valueOf(data.getMainFps())));
 		// The stored audio value is used directly as the spinner position.
 		mMainStreamAudioSpinner.setSelection(data.getMainAudio());
+		mMainStreamBitrateSpinner.setSelection(data.getMainBitrate());
 	}
 	
 	/**
@@ -175,6 +178,8 @@ public class ConfMainStreamLayout extends LinearLayout {
 			int ret = mScDevice.initMainStreamParameter(mCurrEyeHomeDevice.getDvrId());
 			if(ret < 0)
 				return 0;
+			mConfDVRStreamData = mScDevice.getMainStreamParameter(mCurrEyeHomeDevice.getDvrId(), mCurrEyeHomeDevice.getChannelNum());
+			mConfMainStreamDatas = mConfDVRStreamData != null ? mConfDVRStreamData.getMainStreamDatas() : null;
 			if(mConfMainStreamDatas == null)
 			    return 0;
 			// After a reload, the first channel is shown with its values.
@@ -226,8 +231,8 @@ public class ConfMainStreamLayout extends LinearLayout {
 	/**
 	 * The on-screen values are written to every channel in the copy list. The selected channel is
 	 * written separately only if it is not in that list, so it is never written twice. Every id in
-	 * the copy list must be a valid index into mConfMainStreamDatas. Changes are kept in memory
-	 * only.
+	 * the copy list must be a valid index into mConfMainStreamDatas. The rows belong to
+	 * mConfDVRStreamData, which is then sent to the device.
 	 */
 	private void saveMainStreamDatas(){
 		if(mCurrEyeHomeDevice == null || !mCurrEyeHomeDevice.isLogined()){
@@ -253,6 +258,11 @@ public class ConfMainStreamLayout extends LinearLayout {
 		}
 		if(!bIsContainSelChannel)
 			saveCurrConfMainStreamData();
+		if(mScDevice.setMainStreamParameter(mCurrEyeHomeDevice.getDvrId(), mConfDVRStreamData) > 0){
+			Toast.makeText(mContext, R.string.save_mainstream_data_success, Toast.LENGTH_SHORT).show();
+		}else{
+			Toast.makeText(mContext, R.string.save_mainstream_data_fail, Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	private void saveCurrConfMainStreamData(){

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.owlhd.R;
 import com.dallatia.rxcam.cellview.HourLayout;
+import com.dallatia.rxcam.cellview.HourView;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
@@ -216,7 +217,43 @@ public class ConfScheduleLayout extends LinearLayout {
 			mCopySelWeekList.clear();
 	}
 	
+	/**
+	 * The day shown is copied to the weekdays and channels picked in the copy view, then every
+	 * channel's schedule is sent to the device.
+	 */
 	private void doSave() {
+		if (mCurrEyeHomeDevice == null || !mCurrEyeHomeDevice.isLogined() || !isInitConfScheduleInfo) {
+			Toast.makeText(mContext, R.string.connect_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		HourView hourView = mChannelLayout.getMainView();
+		byte[] normal = hourView.getNormalHourBytes();
+		byte[] motion = hourView.getMotionHourBytes();
+		byte[] alarm = hourView.getAlarmHourBytes();
+		
+		List<Integer> weeks = new ArrayList<Integer>();
+		weeks.add(mScheduleWeekSpinner.getSelectedItemPosition());
+		if (mCopySelWeekList != null)
+			weeks.addAll(mCopySelWeekList);
+		List<Integer> channels = new ArrayList<Integer>();
+		channels.add(mScheduleChannelSpinner.getSelectedItemPosition());
+		if (mCopySelChannelList != null)
+			channels.addAll(mCopySelChannelList);
+		for (int channel : channels) {
+			ConfScheduleData data = mConfScheduleDatas.get(channel);
+			for (int week : weeks) {
+				System.arraycopy(normal, 0, data.getNormalHours()[week], 0, normal.length);
+				System.arraycopy(motion, 0, data.getMotionHours()[week], 0, motion.length);
+				System.arraycopy(alarm, 0, data.getAlarmHours()[week], 0, alarm.length);
+			}
+		}
+		
+		if (mScDevice.setScheduleParameter(mCurrEyeHomeDevice.getDvrId(), mConfScheduleDatas,
+				mCurrEyeHomeDevice.getChannelNum()) > 0) {
+			Toast.makeText(mContext, R.string.save_schedule_data_success, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(mContext, R.string.save_schedule_data_fail, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -311,9 +348,36 @@ public class ConfScheduleLayout extends LinearLayout {
 	}
 	
 	private int initConfScheduleData() {
+		if (mScDevice != null) {
+			int dvrId = mCurrEyeHomeDevice.getDvrId();
+			int channelNum = mCurrEyeHomeDevice.getChannelNum();
+			if (mScDevice.initScheduleParameter(dvrId, channelNum) < 0)
+				return 0;
+			mConfScheduleDatas = mScDevice.getScheduleParameter(dvrId, channelNum);
+			if (mConfScheduleDatas == null)
+				return 0;
+			isInitConfScheduleInfo = true;
+			// A reload shows the first weekday of the first channel.
+			mScheduleChannelSpinner.setSelection(0);
+			mScheduleWeekSpinner.setSelection(0);
+			resetConfScheduleInfo(0, 0);
+		}
 		return 1;
 	}
 	
+	/**
+	 * The grid first writes its cells back into the day shown before, so edits survive a change
+	 * of channel or weekday until the save.
+	 */
 	private void resetConfScheduleInfo(int channel, int week) {
+		if (!isInitConfScheduleInfo || channel < 0 || channel >= mConfScheduleDatas.size())
+			return;
+		HourView hourView = mChannelLayout.getMainView();
+		hourView.getNormalHourBytes();
+		hourView.getMotionHourBytes();
+		hourView.getAlarmHourBytes();
+		ConfScheduleData data = mConfScheduleDatas.get(channel);
+		hourView.setHourCellDataAndRefreshUI(data.getNormalHours()[week], data.getMotionHours()[week],
+				data.getAlarmHours()[week]);
 	}
 }

@@ -172,6 +172,7 @@ public class ConfSubStreamLayout extends LinearLayout {
 		mSubStreamFpsSpinner.setSelection(getFpsIndex(recordData.getSubFps()
 				+ ""));
 		mSubStreamAudioSpinner.setSelection(recordData.getSubAudio());
+		mSubStreamBitrateSpinner.setSelection(recordData.getSubBitrate());
 	}
 
 	private int getFpsIndex(String fpsStr) {
@@ -242,6 +243,8 @@ public class ConfSubStreamLayout extends LinearLayout {
 			if (ret_val < 0) {
 				return init;
 			}
+			mConfSubStreamDatas = mScDevice.getSubStreamParameter(
+					mCurrEyeHomeDevice.getDvrId(), mCurrEyeHomeDevice.getChannelNum());
 			if (mConfSubStreamDatas == null) {
 				return init;
 			}

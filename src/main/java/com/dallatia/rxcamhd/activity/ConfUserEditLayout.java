@@ -248,7 +248,7 @@ public class ConfUserEditLayout extends LinearLayout {
 					mLiveLayout = new ChannelLayout(mContext, 1, mChannelNum);
 					mLiveContentLayout.addView(mLiveLayout);
 				}
-				value=urp.UserPreview;
+				value = (int) urp.PreviewChannel;
 				bytes = AppUtil.int2Bytes(value);
 				mLiveLayout.getMainView().setChannelCellDataAndRefreshUI(bytes);
 				
@@ -480,7 +480,7 @@ public class ConfUserEditLayout extends LinearLayout {
 				urp.BackupChannel=value;			
 				chnlBytes=mLiveLayout.getMainView().getChannelBytes();
 				value=AppUtil.bytes2Int(chnlBytes);
-				urp.UserPreview=value;
+				urp.PreviewChannel=value;
 				chnlBytes=mPlaybackLayout.getMainView().getChannelBytes();
 				value=AppUtil.bytes2Int(chnlBytes);
 				urp.PlayBackChannel=value;

@@ -370,8 +370,9 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// messageId decides which delete runs. Both run on a background
-								// thread and report back through handler message 0.
+								// messageId decides which delete runs. Both run here on the UI
+								// thread, as the lists they change back the shown adapters, and
+								// report back through handler message 0, ahead of any layout.
 								if (messageId == R.string.delete_video_content) {
 									deleteSelRecord();
 									mDeleteBtn.setText(R.string.delete);
@@ -514,10 +515,10 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 				}
 				mMediaInfoList.clear();
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(0));
 				}
 			}
-		}.start();
+		}.run();
 	}
 
 	/**
@@ -576,10 +577,10 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 					listGroups.remove(mCurrGroupPos);
 				}
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(0));
 				}
 			}
-		}.start();
+		}.run();
 	}
 
 	private void refreshUIAfterDel() {
@@ -690,7 +691,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 		mCurrPlayVideoData = new PlayVideoData();
 		MediaInfo mediaInfo = mMediaInfoList.get(position);
 		mCurrPlayVideoData.setDeviceName(mediaInfo.getDeviceName());
-		mCurrPlayVideoData.setChannel(mediaInfo.getChannel());
+		mCurrPlayVideoData.setChannel(mediaInfo.getChannel() - 1);
 		mVideoPath = mediaInfo.getVideoName();
 		playStart();
 	}

@@ -235,6 +235,7 @@ public class PictureFragment extends Fragment{
 			public void onClick(DialogInterface dialog, int which) {
 				// The action is chosen from the message resource id. fromList separates a
 				// multi-selection delete in the grid from deleting the page shown in the gallery.
+				// All run here on the UI thread, as the lists they change back the shown adapters.
 				if (message == R.string.delete_image_content) {
 					if (fromList  == true) {
 						deleteSelPicture();
@@ -391,10 +392,10 @@ public class PictureFragment extends Fragment{
 				}
 				mMediaInfoList.clear();
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(0));
 				}
 			}
-		}.start();
+		}.run();
 	}
 	
 	/**
@@ -443,10 +444,10 @@ public class PictureFragment extends Fragment{
 				}
 				
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(0));
 				}
 			}
-		}.start();
+		}.run();
 	}
 	
 	/**
@@ -695,7 +696,7 @@ public class PictureFragment extends Fragment{
 			if (mFragment == null) {
 				return;
 			}
-			// What 0 is sent by both delete threads when they finish. It closes the progress
+			// What 0 is sent by both grid deletes when they finish. It closes the progress
 			// dialog and refreshes both adapters.
 			if (msg.what == 0) {
 				if (mFragment.mProgressDialog.isShowing()) {

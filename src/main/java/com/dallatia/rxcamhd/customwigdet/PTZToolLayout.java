@@ -275,13 +275,13 @@ public class PTZToolLayout extends LinearLayout{
 
 	
     /**
-     * Called repeatedly while a button is held and once more with released true. Each call sends a
-     * command: stop is 0 while held and 1 on release.
+     * Called repeatedly with down true while a button is held and once with down false on release.
+     * Each call sends a command: stop is 1 while held and 0 on release.
      */
     class PTZCloudListener implements RepeatingImageButton.RepeatListener{
 
 		@Override
-		public void onRepeat(android.widget.ImageView view, boolean released) {
+		public void onRepeat(android.widget.ImageView view, boolean down) {
 			// On a channel without PTZ rights nothing happens: no overlay change and no command.
 			if (!mLiveVideoViewerManager.checkChannelAuthorizedInPTZ()) {
 				return;
@@ -291,11 +291,11 @@ public class PTZToolLayout extends LinearLayout{
 			// after release all of them stay hidden.
 			hideAllArrow();
 			int stop = 0;
-			if (released) {
+			if (down) {
 				stop = 1;
-				setArrowViewVisible(view.getId(), false);
-			} else {
 				setArrowViewVisible(view.getId(), true);
+			} else {
+				setArrowViewVisible(view.getId(), false);
 				stop = 0;
 			}
 

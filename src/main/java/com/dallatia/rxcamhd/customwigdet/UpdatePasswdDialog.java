@@ -145,9 +145,9 @@ public class UpdatePasswdDialog extends Dialog {
 						new Thread() {
 							@Override
 							public void run() {
-								// Runs off the UI thread, and a return of 0 counts as success. The
+								// Runs off the UI thread, and a return above 0 counts as success. The
 								// receiver reads the values below by these bundle keys.
-								if (SCDevice.getInstance().resetUserPassword(deviceId, checkPasswd) == 0) {
+								if (SCDevice.getInstance().resetUserPassword(deviceId, checkPasswd) > 0) {
 									if (mHandler != null) {
 										Message msg = mHandler.obtainMessage();
 										msg.what = 136;

@@ -345,7 +345,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 130;
 				Bundle bundle = new Bundle();
-				bundle.putInt("position", currPosition);
+				bundle.putInt("currPosition", currPosition);
 				msg.setData(bundle);
 				mHandler.sendMessageDelayed(msg, 1000);
 			}
@@ -1336,7 +1336,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		} else if (buttonid == R.id.ptz_tool_arrow_right) {
 			mPtzController.directionRight(id, channelNumber, value1, value2);
 		} else if (buttonid == R.id.ptz_tool_arrow_right_down) {
-			mPtzController.directionLeftDown(id, channelNumber, value1, value2);
+			mPtzController.directionRightDown(id, channelNumber, value1, value2);
 		} else if (buttonid == R.id.ptz_tool_arrow_right_up) {
 			mPtzController.directionRightUp(id, channelNumber, value1, value2);
 		} else if (buttonid == R.id.ptz_tool_arrow_left) {
@@ -1630,8 +1630,8 @@ public class PlayVideoViewerManager implements DataObserver {
 
 	/**
 	 * Acts only on the first success of a used slot, so repeated success callbacks do not redraw
-	 * it. The selected window gets audio 0 in playback; in live mode it gets 0 or -1, following
-	 * LiveFragment.isOpenAudio.
+	 * it. The selected window gets audio 0 or -1, following isOpenAudio in playback (playMute) and
+	 * LiveFragment.isOpenAudio in live mode (liveMute).
 	 */
 	public void processPlayVideoViewSuccessful(PlayVideoData _playVideoData) {
 		int selpos = getPlayVideoDataPos(_playVideoData.getDvrId(), _playVideoData.getChannel(), _playVideoData.getFlag());
@@ -1645,8 +1645,12 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mPlayVideoData != null) {
 				viewDrager = getVideoViewerLayout(selpos);
 				if (selpos == currPosition) {
-					int isQuiet = (mPlayMode != 0 || LiveFragment.isOpenAudio) ? 0 : -1;
-					mScDevice.liveMute(mPlayVideoData.getDvrId(), mPlayVideoData.getChannel(), isQuiet);
+					int isQuiet = (mPlayMode != 0 ? isOpenAudio : LiveFragment.isOpenAudio) ? 0 : -1;
+					if (mPlayMode == 0) {
+						mScDevice.liveMute(mPlayVideoData.getDvrId(), mPlayVideoData.getChannel(), isQuiet);
+					} else {
+						mScDevice.playMute(mPlayVideoData.getDvrId(), mPlayVideoData.getChannel(), isQuiet);
+					}
 					if (mExpandableListAdapter != null) {
 						mExpandableListAdapter.setSelectPosition(mPlayVideoData.getDeviceName(),
 								mPlayVideoData.getChannel());

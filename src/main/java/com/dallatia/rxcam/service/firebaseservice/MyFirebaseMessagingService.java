@@ -5,13 +5,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.blankj.utilcode.util.AppUtils;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dallatia.rxcam.service.NotificationService;
+import com.dallatia.rxcam.util.AppUtil;
 
 import java.util.Map;
 
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         // Nothing is forwarded while the app is in the foreground.
-        if (AppUtils.isAppForeground()) {
+        if (!AppUtil.isApplicationBroughtToBackground(this)) {
             return;
         }
 
@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             msgIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
             Bundle bundle = new Bundle();
             bundle.putString("uid", uid);
-            bundle.putInt("event_type", event_type);
+            bundle.putString("event_type", String.valueOf(event_type));
             bundle.putString("event_time", event_time);
             Log.e(TAG, "=====>> data: " + bundle.toString());
             msgIntent.putExtras(bundle);
