@@ -7,9 +7,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -107,7 +109,14 @@ public class AppHost {
 		ReflectionHelpers.<List<?>>getField(DataUpdater.getInstance(), "observers").clear();
 		synchronized (AppHost.class) {
 			services.clear(); // no service of the old process runs on
+			providersFor = null; // the new process creates its providers again
 		}
+		// utilcode's activity tracking (set up by its provider) starts empty in a new process
+		Object tracker = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), "com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
+		ReflectionHelpers.setField(tracker, "mForegroundCount", 0);
+		ReflectionHelpers.setField(tracker, "mConfigCount", 0);
+		ReflectionHelpers.setField(tracker, "mIsBackground", false);
+		ReflectionHelpers.<List<?>>getField(tracker, "mActivityList").clear();
 	}
 
 	/**
@@ -134,7 +143,10 @@ public class AppHost {
 	public static Activity start(boolean allow) {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, as a phone has it mounted
-		Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		installProviders(app);
+		ActivityController<StartupActivity> launched = Robolectric.buildActivity(StartupActivity.class).setup();
+		controllers.put(launched.get(), launched);
+		Activity startup = launched.get();
 		String[] asked = shadowOf(startup).getLastRequestedPermission() == null ? new String[0]
 				: shadowOf(startup).getLastRequestedPermission().requestedPermissions;
 		if (asked.length > 0) {
@@ -156,7 +168,25 @@ public class AppHost {
 		return next(startup);
 	}
 
-	/** Opens the activity that the given one started last, as the system would. */
+	private static Object providersFor;
+
+	/** Creates the manifest's content providers, as the system does when the app's process starts. */
+	private static void installProviders(Application app) {
+		if (providersFor == app) {
+			return;
+		}
+		providersFor = app;
+		try {
+			for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+				Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens the activity that the given one started last, as the system would (a finishing one is then stopped and destroyed). */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
@@ -166,6 +196,10 @@ public class AppHost {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 			controllers.put(controller.get(), controller);
+			ActivityController<? extends Activity> previous = controllers.get(from);
+			if (from.isFinishing() && previous != null && !from.isDestroyed()) {
+				previous.pause().stop().destroy();
+			}
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -108,11 +108,13 @@ public class DeviceTest {
 				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 	}
 
-	/** The system destroys the finished screens (their timers stop in onDestroy). */
+	/** The system destroys the finished screens (their timers stop in onDestroy); AppHost.next destroys those it moved on from. */
 	private static void destroyFinished(Activity... screens) {
 		for (Activity a : screens) {
 			assertTrue(a.isFinishing());
-			AppHost.controller(a).pause().stop().destroy();
+			if (!a.isDestroyed()) {
+				AppHost.controller(a).pause().stop().destroy();
+			}
 		}
 	}
 

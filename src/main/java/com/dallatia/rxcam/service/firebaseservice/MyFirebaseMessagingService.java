@@ -5,13 +5,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dallatia.rxcam.service.NotificationService;
-import com.dallatia.rxcam.util.AppUtil;
 
 import java.util.Map;
 
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         // Nothing is forwarded while the app is in the foreground.
-        if (!AppUtil.isApplicationBroughtToBackground(this)) {
+        if (AppUtils.isAppForeground()) {
             return;
         }
 
