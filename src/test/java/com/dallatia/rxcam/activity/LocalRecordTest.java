@@ -57,11 +57,8 @@ public class LocalRecordTest {
 	private final List<Long> shown = new ArrayList<Long>();
 	private Activity main;
 
-	/** Starts the app with DVR-1 and records n frames of today's channel 0 twice through RemoteVideoPlayActivity. */
-	private List<String> startWithRecordings(int... counts) {
-		AppHost.freshInstall();
-		main = AppHost.start(true);
-		EyeHomeDevice dvr = AppHost.addDevice("DVR-1", "127.0.0.1", 9000, "admin", "123456", 4);
+	/** Opens RemoteVideoPlayActivity on DVR-1's channel 0 today, as the playback calendar does. */
+	static Activity todaysPlayback(Activity main) {
 		Calendar now = Calendar.getInstance();
 		Intent intent = new Intent(main, RemoteVideoPlayActivity.class);
 		intent.putExtra("isremote", true);
@@ -72,6 +69,15 @@ public class LocalRecordTest {
 		intent.putExtra("channel", 0);
 		intent.putExtra("type", 255);
 		Activity play = Robolectric.buildActivity(RemoteVideoPlayActivity.class, intent).setup().get();
+		return play;
+	}
+
+	/** Starts the app with DVR-1 and records n frames of today's channel 0 twice through RemoteVideoPlayActivity. */
+	private List<String> startWithRecordings(int... counts) {
+		AppHost.freshInstall();
+		main = AppHost.start(true);
+		EyeHomeDevice dvr = AppHost.addDevice("DVR-1", "127.0.0.1", 9000, "admin", "123456", 4);
+		Activity play = todaysPlayback(main);
 		List<String> names = new ArrayList<String>();
 		for (int n : counts) {
 			String last = names.isEmpty() ? "" : names.get(names.size() - 1);

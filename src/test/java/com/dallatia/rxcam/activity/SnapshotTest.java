@@ -31,13 +31,11 @@ import com.dallatia.rxcam.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** P17 snapshots: pictures taken in remote playback, listed per device, shown in a grid and a pager, shared and deleted. */
@@ -51,16 +49,7 @@ public class SnapshotTest {
 		AppHost.freshInstall();
 		main = AppHost.start(true);
 		EyeHomeDevice dvr = AppHost.addDevice("DVR-1", "127.0.0.1", 9000, "admin", "123456", 4);
-		Calendar now = Calendar.getInstance();
-		Intent intent = new Intent(main, RemoteVideoPlayActivity.class);
-		intent.putExtra("isremote", true);
-		intent.putExtra("devicename", "DVR-1");
-		intent.putExtra("year", now.get(Calendar.YEAR));
-		intent.putExtra("month", now.get(Calendar.MONTH) + 1);
-		intent.putExtra("day", now.get(Calendar.DAY_OF_MONTH));
-		intent.putExtra("channel", 0);
-		intent.putExtra("type", 255);
-		Activity play = Robolectric.buildActivity(RemoteVideoPlayActivity.class, intent).setup().get();
+		Activity play = LocalRecordTest.todaysPlayback(main);
 		assertTrue(AppHost.waitFor(() -> ShadowMobileAPI.rendered(dvr.getDvrId(), 0) != null, 10000));
 		for (int i = 0; i < n; i++) {
 			List<String> taken = images(play);

@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.db.ApplicationAttr;
@@ -70,23 +69,6 @@ public class LocalPlayTabTest {
 		DBhelper.getInstance(main).saveRecord(device, 0, video, image);
 	}
 
-	/** Opens the tab as its tab-change handler does, and the device's first day. */
-	private GridView openDay(String device) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("localplay");
-		AppHost.waitFor(() -> false, 300);
-		ExpandableListView list = main.findViewById(R.id.picture_list_expandble);
-		int g = 0;
-		while (!((GroupInfo) list.getExpandableListAdapter().getGroup(g)).getDeviceName().equals(device)) {
-			g++;
-		}
-		list.expandGroup(g);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0));
-		AppHost.waitFor(() -> list.getLastVisiblePosition() >= flat, 10000);
-		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
-		GridView grid = main.findViewById(R.id.picture_gridview);
-		AppHost.waitFor(() -> grid.getChildCount() == grid.getAdapter().getCount(), 10000);
-		return grid;
-	}
 
 	/** Taps a player button half a second after the last tap (each tap locks its button for 500 ms). */
 	private void tap(int id) {
@@ -114,7 +96,7 @@ public class LocalPlayTabTest {
 	@Test
 	public void playSeekPauseStepSoundSnapshotAndSpeed() throws Exception {
 		record("DVR-1", "2026_01_10_08_00_00");
-		GridView grid = openDay("DVR-1");
+		GridView grid = TabScreen.openDay(main, "localplay", "DVR-1");
 		assertEquals("2026-01-10  08:00:00", AppHost.visibleTexts(grid).get(0));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals("00:01:30", text(R.id.localplay_durationtime_text));
@@ -181,7 +163,7 @@ public class LocalPlayTabTest {
 	public void shareDeleteOneAndClearTheDay() throws Exception {
 		record("NVR-2", "2026_01_11_08_00_00");
 		record("NVR-2", "2026_01_11_09_30_00");
-		GridView grid = openDay("NVR-2");
+		GridView grid = TabScreen.openDay(main, "localplay", "NVR-2");
 		assertEquals(2, grid.getChildCount());
 		Button delete = main.findViewById(R.id.delete_picture);
 		delete.performClick(); // nothing selected yet
@@ -224,7 +206,7 @@ public class LocalPlayTabTest {
 	public void aMissingFileIsNotPlayed() throws Exception {
 		record("DVR-3", "2026_01_12_08_00_00");
 		new File(ApplicationAttr.getRecordVideoDir() + "2026_01_12_08_00_00.avi").delete();
-		GridView grid = openDay("DVR-3");
+		GridView grid = TabScreen.openDay(main, "localplay", "DVR-3");
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.play_fail)));
 		assertNull(SCMediaPlayer.getInstance().getLocalRange());

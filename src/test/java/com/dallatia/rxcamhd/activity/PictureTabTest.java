@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.db.ApplicationAttr;
@@ -59,23 +58,6 @@ public class PictureTabTest {
 		}
 	}
 
-	/** Opens the tab as its tab-change handler does, and the device's first day. */
-	private GridView openDay(String device) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("picture");
-		AppHost.waitFor(() -> false, 300);
-		ExpandableListView list = main.findViewById(R.id.picture_list_expandble);
-		int g = 0;
-		while (!((GroupInfo) list.getExpandableListAdapter().getGroup(g)).getDeviceName().equals(device)) {
-			g++;
-		}
-		list.expandGroup(g);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0));
-		AppHost.waitFor(() -> list.getLastVisiblePosition() >= flat, 10000);
-		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
-		GridView grid = main.findViewById(R.id.picture_gridview);
-		AppHost.waitFor(() -> grid.getChildCount() == grid.getAdapter().getCount(), 10000);
-		return grid;
-	}
 
 	private void confirm(int buttonId) {
 		main.findViewById(buttonId).performClick();
@@ -97,7 +79,7 @@ public class PictureTabTest {
 	@Test
 	public void galleryShowsPagesAndDeletesTheShownOne() {
 		snapshots("DVR-1", "2026_02_01_10_00_00", "2026_02_01_10_05_00", "2026_02_01_10_10_00");
-		GridView grid = openDay("DVR-1");
+		GridView grid = TabScreen.openDay(main, "picture", "DVR-1");
 		assertEquals(Arrays.asList("2026-02-01  10:00:00", "2026-02-01  10:05:00", "2026-02-01  10:10:00"), AppHost.visibleTexts(grid));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -131,7 +113,7 @@ public class PictureTabTest {
 	@Test
 	public void gridSharesAndDeletesSelectedThenClears() {
 		snapshots("NVR-2", "2026_02_02_10_00_00", "2026_02_02_11_00_00", "2026_02_02_12_00_00");
-		GridView grid = openDay("NVR-2");
+		GridView grid = TabScreen.openDay(main, "picture", "NVR-2");
 		Button delete = main.findViewById(R.id.delete_picture);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0); // long press shows the tool bar
 		grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -10,11 +10,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TabHost;
 
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.host.AppHost;
 import com.dallatia.rxcam.util.DataObserver;
+import com.dallatia.rxcam.viewdata.GroupInfo;
 import com.dallatia.rxcamhd.customwigdet.MultiViewLayout;
 import com.dallatia.rxcamhd.mediamanager.PlayVideoViewerManager;
 import com.owlhd.R;
@@ -107,6 +110,24 @@ class TabScreen {
 		until(v::isClickable, 1000);
 		v.performClick();
 		pass(100);
+	}
+
+	/** Opens the tab (local play or picture) as its tab-change handler does, and the device's first day. */
+	static GridView openDay(Activity main, String tab, String device) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+		AppHost.waitFor(() -> false, 300);
+		ExpandableListView list = main.findViewById(R.id.picture_list_expandble);
+		int g = 0;
+		while (!((GroupInfo) list.getExpandableListAdapter().getGroup(g)).getDeviceName().equals(device)) {
+			g++;
+		}
+		list.expandGroup(g);
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0));
+		AppHost.waitFor(() -> list.getLastVisiblePosition() >= flat, 10000);
+		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
+		GridView grid = main.findViewById(R.id.picture_gridview);
+		AppHost.waitFor(() -> grid.getChildCount() == grid.getAdapter().getCount(), 10000);
+		return grid;
 	}
 
 	/** The row of a device tree showing text, or null. */
