@@ -472,7 +472,7 @@ class SdkMedia {
 		}
 	}
 
-	/** what: 0 pause, 1 resume, 2 step, 3 speed, 4 seek to time (microseconds, as in the file), 5 mute. */
+	/** what: 0 pause, 1 resume, 2 step, 3 speed (plays on), 4 seek to time (microseconds, as in the file), 5 mute. */
 	static int localControl(int what, long value) {
 		synchronized (LOCK) {
 			Local l = local;
@@ -490,6 +490,7 @@ class SdkMedia {
 				}
 			} else if (what == 3) {
 				l.speed = speed((int) value);
+				l.paused = false;
 			} else if (what == 4) {
 				int i = 0;
 				while (i < l.frames.size() - 1 && l.frames.get(i).pts < value) {

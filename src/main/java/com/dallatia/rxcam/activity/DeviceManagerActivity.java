@@ -31,7 +31,6 @@ import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.service.PushRegisterIntentService;
-import com.dallatia.rxcam.util.AppUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -419,17 +418,15 @@ public class DeviceManagerActivity extends AppBaseActivity {
 	}
 
 	/**
-	 * Logs the device out before deleting its database row; the name goes through
-	 * AppUtil.sqliteEscape before it is used as the key.
+	 * Logs the device out before deleting its database row; DBhelper.delDevice escapes the plain
+	 * name before it is used as the key.
 	 */
 	private void delDeviceDB(String devName, int dvrId, boolean b, int p2pType,
 			String ddnsId) {
-		String newDevName = "";
 		devManager.getEyeHomeDeviceByDevName(devName);		
 		devManager.deviceLogout(dvrId, b, p2pType, ddnsId, true);
 		if (helper != null) {
-			newDevName = AppUtil.sqliteEscape(devName);
-			helper.delDevice(newDevName);
+			helper.delDevice(devName);
 		}
 	}
 

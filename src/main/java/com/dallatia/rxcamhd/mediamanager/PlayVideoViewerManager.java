@@ -234,6 +234,8 @@ public class PlayVideoViewerManager implements DataObserver {
 		SharedPreferences toSaveFlagSharedPreferences = mContext.getSharedPreferences("live", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = toSaveFlagSharedPreferences.edit();
 		currPosition = toSaveFlagSharedPreferences.getInt("currPosition", 0);
+		// The pager has the layout of showViews as it stands (initViewPager puts back 4 windows).
+		int layoutViews = showViews;
 		showViews = toSaveFlagSharedPreferences.getInt("showViews", 4);
 		pages = toSaveFlagSharedPreferences.getInt("pages", 8);
 		currPage = toSaveFlagSharedPreferences.getInt("currPage", 0);
@@ -242,7 +244,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		editor.clear();
 		editor.commit();
 		totalViews = pages * showViews;
-		if (oldShowViews != showViews) {
+		if (layoutViews != showViews) {
 			mLiveViewPageAdapter.resetViewPage(showViews);
 		}
 		oldPage = currPage;

@@ -218,10 +218,14 @@ public class DeviceTest {
 
 	/** Starts the app with DVR-1 stored as "Gate" and logged in; returns the device list. */
 	private Activity listWithGate() {
+		return listWith("Gate");
+	}
+
+	private Activity listWith(String name) {
 		AppHost.freshInstall();
-		AppHost.storedDevice("Gate", "127.0.0.1", 9000, "admin", "123456");
+		AppHost.storedDevice(name, "127.0.0.1", 9000, "admin", "123456");
 		main = AppHost.start(true);
-		assertTrue(AppHost.waitFor(() -> device("Gate") != null && device("Gate").isLogined(), 10000));
+		assertTrue(AppHost.waitFor(() -> device(name) != null && device(name).isLogined(), 10000));
 		return reopenDeviceList();
 	}
 
@@ -274,9 +278,9 @@ public class DeviceTest {
 
 	@Test
 	public void deleteDeviceRemovesItsRowsAndLogin() {
-		Activity list = listWithGate();
-		DBhelper.getInstance(main).saveFavorite("Gate", 1);
-		int dvrId = device("Gate").getDvrId();
+		Activity list = listWith("Pat's Barn"); // a quote in the name is escaped once
+		DBhelper.getInstance(main).saveFavorite("Pat's Barn", 1);
+		int dvrId = device("Pat's Barn").getDvrId();
 		ListView lv = list.findViewById(R.id.devicelistview);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -284,7 +288,7 @@ public class DeviceTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor(() -> false, 100);
 		assertEquals(0, lv.getAdapter().getCount());
-		assertNull(device("Gate"));
+		assertNull(device("Pat's Barn"));
 		assertEquals(List.of(), rows("select * from dvr_usr"));
 		assertEquals(List.of(), rows("select * from channelinfo"));
 		assertTrue(AppHost.waitFor(() -> SCDevice.getInstance().getChannelNum(dvrId) == -1, 10000));

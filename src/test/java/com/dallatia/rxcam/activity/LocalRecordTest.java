@@ -247,6 +247,17 @@ public class LocalRecordTest {
 		nextShown(2);
 		assertTrue(localTime() > paused);
 
+		// x1/2, back to x1, pause, play: leaving the speed change plays on
+		play.findViewById(R.id.playslow_btn_layout).performClick();
+		play.findViewById(R.id.playplay_btn_layout).performClick();
+		play.findViewById(R.id.playplay_btn_layout).performClick();
+		AppHost.waitFor(() -> false, 300);
+		long held = localTime();
+		play.findViewById(R.id.playplay_btn_layout).performClick();
+		assertEquals(play.getString(R.string.playing), text(play, R.id.localplay_state_text));
+		nextShown(2);
+		assertTrue(localTime() > held);
+
 		// seek by dragging the bar to its middle
 		SeekBar bar = play.findViewById(R.id.localplayseekbar);
 		long t = SystemClock.uptimeMillis();

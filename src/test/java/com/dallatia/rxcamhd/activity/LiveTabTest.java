@@ -189,6 +189,15 @@ public class LiveTabTest {
 		((EditText) s.main.findViewById(R.id.pointset_text)).setText("1");
 		s.main.findViewById(R.id.ptz_tool_call).performClick();
 		assertEquals(90, dvr.settlePtz(0, System.currentTimeMillis())[0], 0.001);
+
+		// the one-window layout restored after a pause: the pages are rebuilt for it and window 0 plays again
+		AppHost.controller(s.main).pause().stop();
+		s.pass(500);
+		int stopped = s.frames(1, 0);
+		AppHost.controller(s.main).restart().resume();
+		assertTrue(s.until(() -> s.frames(1, 0) > stopped + 3, 10000));
+		assertEquals(1, s.manager.getShowViews());
+		assertEquals(1, s.page().getChildCount());
 	}
 
 	private static View popup() {

@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -226,7 +230,11 @@ public class SettingTabTest {
 		db.saveFavorite("Gate", 2);
 		db.savePicture("Gate", 0, "2026_03_01_10_00_00.png");
 		ListView list = deviceList();
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		View row = list.getChildAt(0); // a tap on the row, as a finger gives it (the row's delete button blocks no item click)
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, row.getTop() + row.getHeight() / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, row.getTop() + row.getHeight() / 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(main.getString(R.string.edit_device), head().settingHeadTitle.getText().toString());
 		assertEquals("Gate", text(R.id.dev_name_text));
 		assertEquals("127.0.0.1", text(R.id.dev_ip_text));
