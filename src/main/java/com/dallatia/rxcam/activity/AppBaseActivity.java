@@ -1,7 +1,9 @@
 package com.dallatia.rxcam.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.dallatia.rxcam.receiver.PushRegisterBroadcastReceiver;
@@ -40,7 +42,11 @@ public class AppBaseActivity extends Activity {
         mIntentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         // Registered on every resume and unregistered in onPause, so broadcasts arrive only while
         // this screen is resumed.
-        registerReceiver(mNotifyReceiver, mIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mNotifyReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mNotifyReceiver, mIntentFilter);
+        }
         super.onResume();
     }
     
