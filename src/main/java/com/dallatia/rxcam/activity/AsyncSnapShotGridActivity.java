@@ -135,6 +135,7 @@ public class AsyncSnapShotGridActivity extends AppBaseActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if (snapshotAdapter != null)
                                     snapshotAdapter.deleteImageFile("ALL");
+                                isDelete = false;
                                 textView.setText(getString(R.string.edit));
                                 imageDeleteBar.setVisibility(View.GONE);
                             }
