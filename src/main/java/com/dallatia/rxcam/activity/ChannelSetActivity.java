@@ -126,9 +126,10 @@ public class ChannelSetActivity extends AppBaseActivity {
         // the main thread. The timer thread only sends the message and never touches views.
         refreshConnStatusTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                if (handler != null)
+                Handler h = handler;
+                if (h != null)
                 {
-                    handler.sendEmptyMessage(608);
+                    h.sendEmptyMessage(608);
                 }
             }
         }, 500, 2000);
@@ -426,15 +427,16 @@ public class ChannelSetActivity extends AppBaseActivity {
                         // is skipped if the screen was destroyed and handler is null.
                         devManager.deviceLogin(dev);
 
-                        if (handler != null) {
-                            Message loginMessage = handler.obtainMessage();
+                        Handler h = handler;
+                        if (h != null) {
+                            Message loginMessage = h.obtainMessage();
                             loginMessage.what = 600;
 
                             Bundle loginBundle = new Bundle();
                             loginBundle.putString("deviceName", deviceName);
                             loginBundle.putInt("channel", channel);
                             loginMessage.setData(loginBundle);
-                            handler.sendMessage(loginMessage);
+                            h.sendMessage(loginMessage);
                         }
                     }
                 }.start();
