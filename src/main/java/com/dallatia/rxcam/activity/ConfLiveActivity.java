@@ -276,6 +276,10 @@ public class ConfLiveActivity extends AppBaseActivity {
 
     private void saveLiveDatas() {
         if (null != mCurrEyeHomeDevice && mCurrEyeHomeDevice.isLogined()) {
+            if (null == mConfLiveOsdSetData || null == mConfLiveDatas) {
+                Toast.makeText(this, R.string.get_live_data_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             boolean isContainCur = false;
             // Every selected channel index gets the values currently shown in the spinners. Each
             // index must be within mConfLiveDatas.
