@@ -291,6 +291,11 @@ public class ConfMainStreamActivity extends AppBaseActivity {
 			return;
 		}
 
+		if (mConfMainStreamDatas == null) {
+			Toast.makeText(ConfMainStreamActivity.this, R.string.save_mainstream_data_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
+
 		// Apply the current settings to every channel chosen for copying;
 		// the selected channel is saved separately only if it was not among them.
 		boolean bRet = false;
