@@ -271,6 +271,10 @@ public class ConfSubStreamActivity extends AppBaseActivity {
 	 */
 	private void saveSubStreamDatas() {
 		if(mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.isLogined()) {
+			if(mConfSubStreamDatas == null) {
+				Toast.makeText(this, R.string.save_substream_data_fail, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			boolean isContainCurSet = false;
 			
 			if(mCopySelList != null && mCopySelList.size() > 0) {
