@@ -130,6 +130,8 @@ public class ConfUserActivity extends AppBaseActivity {
 			if(mUserAdapter == null) {
 				mUserAdapter = new UserAdapter(this);
 				mUserListView.setAdapter(mUserAdapter);
+			} else {
+				mUserAdapter.notifyDataSetChanged();
 			}
 		}
 		
