@@ -316,7 +316,12 @@ public class DeviceAddActivity extends AppBaseActivity {
                     return ;
                 // A port above 0xFFFF (65535) only raises a toast; the text is kept, and
                 // checkDataCorrect does not recheck the range.
-                int port = Integer.parseInt(portText);
+                int port;
+                try {
+                    port = Integer.parseInt(portText);
+                } catch (NumberFormatException e) {
+                    port = Integer.MAX_VALUE;
+                }
                 if (port > 0xFFFF){
                    Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
                 }
@@ -519,7 +524,12 @@ public class DeviceAddActivity extends AppBaseActivity {
                || mCurrDevice.getP2pType() == 2 ) {
             }
             else {
-                mDevicePort = Integer.parseInt(textValue);
+                try {
+                    mDevicePort = Integer.parseInt(textValue);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
+                    return -1;
+                }
             }
         }
         else {
@@ -527,7 +537,12 @@ public class DeviceAddActivity extends AppBaseActivity {
                 Toast.makeText(this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
                 return -1;
             }
-            mDevicePort = Integer.parseInt(textValue);
+            try {
+                mDevicePort = Integer.parseInt(textValue);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
+                return -1;
+            }
         }
 
         mUsrName = mUsrNameText.getText().toString().trim();
@@ -662,7 +677,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 			// otherwise they are deleted.
 			if(mCurrDevice.getDeviceIP().equals(mOldEyeHomeDevice.getDeviceIP())
 					&&mCurrDevice.getDdnsid().equals(mOldEyeHomeDevice.getDdnsid())){
-	            mDBhelper.updateFavorite(mCurrDevice.getDeviceName(),mOldEyeHomeDevice.getDeviceName());
+	            mDBhelper.updateFavorite(mDeviceName,mOldEyeHomeDevice.getDeviceName());
 			}else{
 	            mDBhelper.deleteAllFavorites(mOldEyeHomeDevice.getDeviceName());
 			}
