@@ -34,6 +34,7 @@ import com.dallatia.rxcam.service.PushRegisterIntentService;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
@@ -329,6 +330,9 @@ public class DeviceManagerActivity extends AppBaseActivity {
 						.setBackgroundResource(R.drawable.device_state_off);
 			}
 
+			// The old listener is dropped first, so showing this row's tick reports nothing.
+			holder.checkSelect.setOnCheckedChangeListener(null);
+			holder.checkSelect.setChecked(deviceIDList.contains(position));
 			// Set on every bind because rows are recycled; the listener has to capture this row's
 			// current position.
 			holder.checkSelect
@@ -391,6 +395,7 @@ public class DeviceManagerActivity extends AppBaseActivity {
 		if ("PART".equals(condition)) {
 			if (deviceIDList.size() > 0) {
 				// each removal shifts the later indices down by one
+				Collections.sort(deviceIDList);
 				int sub = 0;
 				for (Integer idx : deviceIDList) {		
 					// Example: with positions 1 and 3 ticked, the first pass removes groupList[1];
@@ -406,6 +411,7 @@ public class DeviceManagerActivity extends AppBaseActivity {
 					groupList.remove(idx - sub);
 					sub++;
 				}
+				deviceIDList.clear();
 			}
 
 		}
