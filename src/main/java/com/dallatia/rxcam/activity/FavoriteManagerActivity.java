@@ -153,6 +153,7 @@ public class FavoriteManagerActivity extends AppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		application.removeActivity(this);
+		refreshConnStatusTimer.cancel();
 		super.onDestroy();
 		
 		groupList.clear();
@@ -244,7 +245,7 @@ public class FavoriteManagerActivity extends AppBaseActivity {
 										child.setFavoriteFlag(curFavoriteFlag);
 									}
 								}
-								cursor.moveToFirst();
+								cursor.moveToPosition(-1);
 							}
 						}
 						cursor.close();
