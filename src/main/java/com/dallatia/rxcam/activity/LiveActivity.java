@@ -1331,6 +1331,7 @@ public class LiveActivity extends AppBaseActivity {
 			// 接收到的通知消息，自动播放视频
 			isPush = bundle.getBoolean("push", false);
 			if (isPush) {
+				intent.removeExtra("push");
 				int alarmIndex = bundle.getInt("alarmindex", -1);
 				// Alarm playback always goes to page 0 and view 0.
 				liveViewPager.setCurrentItem(0);
@@ -2334,7 +2335,7 @@ public class LiveActivity extends AppBaseActivity {
 			liveViewPager.setCurrentItem(0);
 
 		// 停止后续节目播放
-		for (int i = showViews2; i < totalViews; i++) {
+		for (int i = showViews2; i < mPlayVideoDataList.size(); i++) {
 			if (mPlayVideoDataList.get(i).isPlayed() == true) {
 				int page = i / showViews2;
 				stopLivePlay(i, false);
@@ -2863,9 +2864,9 @@ public class LiveActivity extends AppBaseActivity {
 	private void saveSnapshot(final int position) {
 		String status = Environment.getExternalStorageState();
 		if( status.equals(Environment.MEDIA_UNMOUNTABLE) 
-				|| status.equals(Environment.MEDIA_UNMOUNTABLE) 
+				|| status.equals(Environment.MEDIA_UNMOUNTED) 
 				|| status.equals(Environment.MEDIA_REMOVED) 
-				|| status.equals(Environment.MEDIA_REMOVED)) {
+				|| status.equals(Environment.MEDIA_SHARED)) {
 			showToast(R.string.nostorage);
 		}else {
 			SQLiteDatabase db = mDBhelper.getSqlDB();
@@ -3135,7 +3136,7 @@ public class LiveActivity extends AppBaseActivity {
                     .getDvrId());
             int dvrId = device.getDvrId();
             int channel = data.getChannel();
-            if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+            if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
                 toastChannelAuthorized();
                 return;
             }
@@ -3375,7 +3376,7 @@ public class LiveActivity extends AppBaseActivity {
                     int channel = data.getChannel();
                     // Without PTZ rights the dialog stays open. For a window not in use it closes
                     // without sending anything.
-                    if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+                    if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
                         toastChannelAuthorized();
                         return;
                     }
@@ -3404,7 +3405,7 @@ public class LiveActivity extends AppBaseActivity {
                             .getDvrId());
                     int dvrId = device.getDvrId();
                     int channel = data.getChannel();
-                    if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+                    if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
                         toastChannelAuthorized();
                         return;
                     }
@@ -3478,7 +3479,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
@@ -3496,7 +3497,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
@@ -3512,7 +3513,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
@@ -3528,7 +3529,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
@@ -3547,7 +3548,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
@@ -3563,7 +3564,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
@@ -3579,7 +3580,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
@@ -3595,7 +3596,7 @@ public class LiveActivity extends AppBaseActivity {
                 .getDvrId());
         int id = device.getDvrId();
         int channel = data.getChannel();
-        if (!AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
+        if (device.getUsrRight() == null || !AppUtil.checkChannelRight(device.getUsrRight().PtzControlChannel,channel)) {
             toastChannelAuthorized();
             return;
         }
