@@ -542,14 +542,15 @@ public class PlaybackVideosActivity extends AppBaseActivity implements CalendarV
             return;
         }
 
-        // A cached month is replayed as message 207 with the current playFlay, so the stale check
-        // passes without asking the device.
+        // A cached month is replayed as message 207 with a new playFlay, so the stale check
+        // passes without asking the device and any pending reply for another month is dropped.
         if (checkSearchChannelDataExist(nextMonthTextYear, nextMonthTextMonth, deviceName,
                 playChannelNum)) {
 
             int days = getSearchChannelData(nextMonthTextYear, nextMonthTextMonth, deviceName,
                     playChannelNum);
             if (mHandler != null) {
+                playFlay = System.currentTimeMillis();
                 Message fm = mHandler.obtainMessage();
                 fm.what = 207;
                 fm.obj = new SearchDeviceDaysData(device.getDvrId(), playChannelNum, days,
