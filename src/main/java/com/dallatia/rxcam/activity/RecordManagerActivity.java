@@ -90,6 +90,10 @@ public class RecordManagerActivity extends AppBaseActivity{
 				return null;
 			}
 			String[] deviceNames = new String[cursor.getCount()];
+			videoDDNSName = new String[deviceNames.length];
+			videoIPAddress = new String[deviceNames.length];
+			videoPorts = new int[deviceNames.length];
+			videosCount = new int[deviceNames.length];
 			int devicenameColumn = cursor.getColumnIndex("devicename");
 			Cursor cursor2 = null;
 			Cursor cursor3 = null;
