@@ -122,6 +122,7 @@ public class RecordVideosActivity extends AppBaseActivity {
                             // Puts the header label back to "edit" and hides the edit bar after
                             // clearing.
                             if (isEdit) {
+                                isEdit = false;
                                 textView.setText(getString(R.string.edit));
                                 videoEditBar.setVisibility(View.GONE);
                             }
