@@ -151,7 +151,11 @@ public class RemoteVideoPlayActivity extends Activity {
 
 	private boolean isDeviceLogin = false;
 
-	private boolean isStopThread = true;
+	private volatile boolean isStopThread = true;
+
+	private volatile Thread loginThread;
+
+	private boolean isLoginWaitStopped = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -655,13 +659,13 @@ public class RemoteVideoPlayActivity extends Activity {
 		final EyeHomeDevice dev = devManager
 				.getEyeHomeDeviceByDevName(deviceName);
 		if (dev != null) {
-			new Thread() {
+			loginThread = new Thread() {
 				public void run() {
 					isStopThread = false;
 					// Polls every 500 ms until the device is logged in. An interrupt just keeps
-					// polling. The loop ends on success, on a rights refusal, or when isStopThread
-					// is set from outside.
-					while (!isStopThread) {
+					// polling. The loop ends on success, on a rights refusal, when a newer thread
+					// replaces this one, or when isStopThread is set from outside.
+					while (!isStopThread && loginThread == this) {
 						if (!dev.isLogined()) {
 							try {
 								Thread.sleep(500);
@@ -703,12 +707,14 @@ public class RemoteVideoPlayActivity extends Activity {
 										playYear, playMonth, playDay,
 										recordPlayType, playFlag, usesecond);
 							
-							isStopThread = true;
+							if (loginThread == this)
+								isStopThread = true;
 							break;
 						}
 					}
 				};
-			}.start();
+			};
+			loginThread.start();
 		}
 
 		loadProgressGLView();
@@ -830,6 +836,7 @@ public class RemoteVideoPlayActivity extends Activity {
 	protected void onStop() {
 		isOnLine = false;
 
+		isLoginWaitStopped = loginThread != null && loginThread.isAlive();
 		isStopThread = true;
 
 		// Paired with registerReceiver in onResume. Each foreground period registers once and
@@ -867,11 +874,14 @@ public class RemoteVideoPlayActivity extends Activity {
 		mDataUpdater.registerObserver(mPlaybackVideoViewerManager);
 
 		// Full re-initialisation happens only on a fresh start. After onStop, the search and time
-		// bar are kept and playback is only resumed.
+		// bar are kept and playback is only resumed; a login wait cut short by onStop is restarted.
 		if (!isOnPauseBackground) {
 			initReusltData(getIntent());
 
 			initTimbar();
+		} else if (isLoginWaitStopped) {
+			isLoginWaitStopped = false;
+			initReusltData(null);
 		}
 
 		mGLView.onResume();
@@ -916,6 +926,8 @@ public class RemoteVideoPlayActivity extends Activity {
 
 			if (action.equals("com.dallatia.intent.action.PLAY_ALARM_VIDEO")) {
 				initReusltData(intent);
+				initTimbar();
+				buildTimeBar(mNormalScreenWidth, false);
 
 				mGLView.onResume();
 				isPauseGLView = false;
