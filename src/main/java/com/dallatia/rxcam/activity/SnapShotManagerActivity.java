@@ -84,10 +84,12 @@ public class SnapShotManagerActivity extends AppBaseActivity {
         }
         SQLiteDatabase sqlDB = DBhelper.getInstance(this).getSqlDB();
         if(sqlDB != null){
+            Cursor rows = null;
+            Cursor c1 = null;
             try {
                 // group by yields one row per device. imagename comes from one of that device's
                 // rows and is used as the list thumbnail.
-                Cursor rows = sqlDB.rawQuery("select devicename,imagename from images group by devicename",null);
+                rows = sqlDB.rawQuery("select devicename,imagename from images group by devicename",null);
                 if(rows == null){
                     return null;
                 }
@@ -96,6 +98,8 @@ public class SnapShotManagerActivity extends AppBaseActivity {
                 	return null;
                 }
                 String[] container = new String[rows.getCount()];
+                imagesName = new String[container.length];
+                imagesCount = new int[container.length];
                 int index = 0;
                 int index1 = rows.getColumnIndex("devicename");
                 int index2 = rows.getColumnIndex("imagename");
@@ -103,7 +107,7 @@ public class SnapShotManagerActivity extends AppBaseActivity {
                 	container[index] = rows.getString(index1);
                     imagesName[index] = rows.getString(index2);
                     // The device name is escaped before it is placed inside the quoted literal.
-                    Cursor c1 = sqlDB.rawQuery("select count(*) from images where devicename='"+ AppUtil.sqliteEscape(container[index])+"'", null);
+                    c1 = sqlDB.rawQuery("select count(*) from images where devicename='"+ AppUtil.sqliteEscape(container[index])+"'", null);
                     if(c1 != null && c1.getCount() > 0){
                         c1.moveToNext();
                         int count = c1.getInt(0);
@@ -120,6 +124,9 @@ public class SnapShotManagerActivity extends AppBaseActivity {
                 return container;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if(c1 != null && !c1.isClosed()){ c1.close(); }
+                if(rows != null && !rows.isClosed()){ rows.close(); }
             }
         } else {
             return null;
@@ -211,6 +218,8 @@ public class SnapShotManagerActivity extends AppBaseActivity {
 				Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, 80, 80,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				holder.infoIMG.setImageBitmap(newBitmap);
+			}else{
+				holder.infoIMG.setImageDrawable(null);
 			}
 			holder.infoNameText.setText(imagesLocation[position]);
 			// Produces text such as "12 " followed by the localized images label.
