@@ -150,6 +150,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (playTimer != null) {
+			playTimer.cancel();
+			playTimer = null;
+		}
 		this.application.removeActivity(this);
 		super.onDestroy();
 	}
@@ -352,7 +356,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 		}
 
 		if (imageInfoList.size() > 0) {
-			image_position_text.setText((index + 1) + "/"
+			int current = Math.min(index, imageInfoList.size() - 1);
+			image_name.setText(imageInfoList.get(current).name);
+			image_channel.setText(getString(R.string.channel) + imageInfoList.get(current).channel);
+			image_position_text.setText((current + 1) + "/"
 					+ imageInfoList.size());
 		}
 
