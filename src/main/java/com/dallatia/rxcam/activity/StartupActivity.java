@@ -186,11 +186,12 @@ public class StartupActivity extends Activity {
 
     @Override
     protected void onStop() {
-        // A pending timer is dropped here. Because alreadRequestOnResume stays true, a later
-        // onResume does not schedule it again.
+        // A pending timer is dropped here. Clearing alreadRequestOnResume lets a later onResume
+        // schedule it again.
         if (completedTimer != null) {
             completedTimer.cancel();
             completedTimer = null;
+            alreadRequestOnResume = false;
         }
         super.onStop();
     }
