@@ -81,12 +81,13 @@ public class UpdatePasswdActivity extends AppBaseActivity {
         noticeDialog = noticeBuilder.show();
         // The Timer only delays. After 2000 ms it posts 303 to the handler, which dismisses the
         // dialog on the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override public void run() {
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(303);
                 }
+                timer.cancel();
             }
         };
         timer.schedule(task, 2000);
@@ -95,12 +96,13 @@ public class UpdatePasswdActivity extends AppBaseActivity {
     private void showFailNotice() {
         noticeBuilder.setMessage(getResources().getString(R.string.reset_password_fail) + "\n\n");
         noticeDialog = noticeBuilder.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override public void run() {
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(303);
                 }
+                timer.cancel();
             }
         };
         timer.schedule(task, 2000);
