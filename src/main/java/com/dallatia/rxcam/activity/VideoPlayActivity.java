@@ -69,7 +69,8 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver {
 	public  OpenGLSurfaceView mGLView;
 	private boolean AudioIsOpen = false; 
 	private boolean isDraging = false;		
-	private boolean isClose = false;
+	private volatile boolean isClose = false;
+	private volatile Thread resetPlayDataThread = null;
 	
 	private boolean isPlaying;	
 	private int mMediaDuration;
@@ -530,6 +531,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver {
 					playBtnManager.setPause(PAUSE);
 				}else{
 					mediaStart();
+					if (!isPlaying) return;
 					playBtnManager.setPause(PAUSE);					
 				}				
 				
@@ -578,21 +580,21 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver {
 	}
 
 	/**
-	 * time is in milliseconds. Up to one minute gives "00:00:ss", up to one hour gives "00:mm:ss",
+	 * time is in milliseconds. Under one minute gives "00:00:ss", under one hour gives "00:mm:ss",
 	 * and beyond that "hh:mm:ss" with hours not capped at two digits. Example: 3725000 gives
 	 * "01:02:05". Zero or negative gives "00:00:00".
 	 */
 	private String formatTime(int time) {
 		String result = "00:00:00";
 		if (time <= 0) return result;
-		if (time <= microSeconds) {
+		if (time < microSeconds) {
 			time /= 1000;
 			if (time < 10)
 				result = "00:00:0" + time;
 			else
 				result = "00:00:" + time;
 			return result;
-		} else if (time <= microMinutes) {
+		} else if (time < microMinutes) {
 			time /= 1000;
 			int min = time / 60;
 			int sec = time % 60;
@@ -652,8 +654,9 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver {
 			} else {
 				if (mHandler != null) 
 					mHandler.sendEmptyMessage(402);
+				isPlaying = NotPlay;
 			}
-			setPlayMsgState(getString(R.string.playing));
+			setPlayMsgState(getString(isPlaying ? R.string.playing : R.string.stop));
 		}
 	}
 
@@ -681,12 +684,14 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver {
 	
         //开启线程清数据seekFlag,currTime, oldTime
 		ResetPlayDataRunnable run2 = this.new ResetPlayDataRunnable();
-		Thread resetPlayDataThread = new Thread(run2);
+		resetPlayDataThread = new Thread(run2);
 		resetPlayDataThread.start();
 		
 		mGLView.onResume();
 		// Playback is restarted only when returning after onStop, which paused it.
-		if (isOnPauseBackground)
+		boolean resumeFromBackground = isOnPauseBackground;
+		isOnPauseBackground = false;
+		if (resumeFromBackground)
 		  mediaPlayResume();		  
 		
 		super.onResume();
@@ -695,7 +700,7 @@ public class VideoPlayActivity extends AppBaseActivity implements DataObserver {
 	class ResetPlayDataRunnable implements Runnable {
 		@Override
 		public void run() {
-			while(!isClose)
+			while(!isClose && resetPlayDataThread == Thread.currentThread())
 			{
 				try {
 					Thread.sleep(1500);
