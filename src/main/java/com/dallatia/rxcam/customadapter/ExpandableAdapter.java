@@ -177,6 +177,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		
         // 收藏夹不显示IP地址和端口
         if(deviceInfo.isFavorite()){
+        	holder.devImg.setBackgroundResource(0);
         	holder.deviceipText.setVisibility(View.GONE);
         	holder.deviceipText.setText("");
         	holder.deviceportText.setVisibility(View.GONE);
@@ -185,6 +186,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			// The device is looked up by name, so the group name must match a stored device.
 			EyeHomeDevice tmpDevice = devManager
 					.getEyeHomeDeviceByDevName(deviceInfo.getDeviceName());
+			holder.deviceipText.setVisibility(View.VISIBLE);
+			holder.deviceportText.setVisibility(View.VISIBLE);
 			// DDNS devices show the id in the IP field and leave the port empty.
 			if (tmpDevice.isUseDDNSid()) {
 				holder.deviceipText.setText(mContext.getString(R.string.login_ddns_id)+":"+tmpDevice.getDdnsid());
