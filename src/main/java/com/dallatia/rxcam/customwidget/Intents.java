@@ -562,12 +562,8 @@ public class Intents{
 
 	public static final int ABILITY_TYPE_COLOR = 4;
 
-	public static final int ABILITY_TYPE_MOTIONSET = 5;
+	public static final int ABILITY_TYPE_MOTIONSET = 7;
 
-	/**
-	 * Shares the value 5 with ABILITY_TYPE_MOTIONSET, so a lookup by value cannot tell the two
-	 * apart.
-	 */
 	public static final int ABILITY_TYPE_TIME = 5;
 
 	public static final int ABILITY_TYPE_COVER = 6;
@@ -583,8 +579,7 @@ public class Intents{
 	public static final int ABILITY_TYPE_TIIPC = 12;
 
 	/**
-	 * This is the slot count: the highest index, TIIPC at 12, plus one gives 13. Index 7 has no
-	 * name.
+	 * This is the slot count: the highest index, TIIPC at 12, plus one gives 13.
 	 */
 	public static final int ABILITY_SIZE = 13;
 
