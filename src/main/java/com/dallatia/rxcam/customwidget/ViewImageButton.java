@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 public class ViewImageButton extends ImageButton {
 	private String text = "";
-	private int color;
+	private int color = Color.WHITE;
 
 	Paint p = new Paint();
 
@@ -33,11 +33,11 @@ public class ViewImageButton extends ImageButton {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		p.setTextAlign(Align.CENTER);
-		p.setColor(Color.WHITE);
+		p.setColor(color);
 		p.setTextSize(24);
 		p.setStyle(Style.FILL);
 		canvas.drawText(text, getWidth() / 2 - 5, (getHeight() / 2 + 3),p);
-		super.onDraw(canvas);
 	}
 }
