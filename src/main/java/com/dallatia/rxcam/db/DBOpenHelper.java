@@ -71,6 +71,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                      cursor.getInt(6), cursor.getString(7), cursor.getInt(8) });
             }
          }
+         if (cursor != null) {
+            cursor.close();
+         }
          sql = "drop table temp ;";
          db.execSQL(sql);
       }
