@@ -743,7 +743,7 @@ public class DBhelper {
         }
         ContentValues values = new ContentValues();
 
-        values.put("devicename", AppUtil.sqliteEscape(ai.getDeviceName()));
+        values.put("devicename", ai.getDeviceName());
         values.put("alarmtypemsg", ai.getAlarmTypeMsg());
         values.put("channel", ai.getChannel());
         values.put("msg", ai.getMsg());
