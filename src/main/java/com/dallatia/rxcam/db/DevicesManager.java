@@ -312,7 +312,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
     }
 
     // 单个插入
-    public void insertDevice(EyeHomeDevice eyeHomeDevice) {
+    public synchronized void insertDevice(EyeHomeDevice eyeHomeDevice) {
         if (eyeHomeDevice == null)
             return;
         devicesList.add(eyeHomeDevice);
@@ -320,7 +320,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
     }
 
     // 批量插入
-    public void insertDevices(EyeHomeDevice[] devices) {
+    public synchronized void insertDevices(EyeHomeDevice[] devices) {
         if (devices == null)
             return;
         devicesList.clear();
@@ -333,7 +333,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
      * Returns null, not an empty array, when the list is empty. As a side effect it sorts the list
      * itself.
      */
-    public EyeHomeDevice[] getAllDevices() {
+    public synchronized EyeHomeDevice[] getAllDevices() {
 
         int size = devicesList.size();
         EyeHomeDevice[] tempArray = null;
@@ -365,7 +365,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
             deviceLogout(eyeHomeDevice.getDvrId(), eyeHomeDevice.isUseDDNSid(),
                     eyeHomeDevice.getP2pType(), eyeHomeDevice.getDdnsid(), false);
         }
-        devicesList.clear();
+        deleteAllDevices();
     }
 
     /**
@@ -392,7 +392,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
         }
     }
 
-    public void deleteAllDevices() {
+    public synchronized void deleteAllDevices() {
         devicesList.clear();
     }
 
@@ -430,7 +430,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
         }
     }
 
-    public void deleteDevices(EyeHomeDevice eyeHomeDevice) {
+    public synchronized void deleteDevices(EyeHomeDevice eyeHomeDevice) {
         devicesList.remove(eyeHomeDevice);
     }
 
@@ -589,8 +589,10 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
     public void deviceLogout(int dvrId, boolean isUseDDNS, int p2pType, String p2pId, boolean remAry) {
 
         if (remAry) {
-            int deviceType = getEyeHomeDeviceInPos(dvrId);
-            devicesList.remove(deviceType);
+            synchronized (this) {
+                int deviceType = getEyeHomeDeviceInPos(dvrId);
+                devicesList.remove(deviceType);
+            }
         }
 
         if (scDevice != null) {
@@ -620,7 +622,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
     /**
      * Every listed device must have a non-null name, and the first match wins.
      */
-    public EyeHomeDevice getEyeHomeDeviceByDevName(String devName) {
+    public synchronized EyeHomeDevice getEyeHomeDeviceByDevName(String devName) {
 
         EyeHomeDevice eyeHomeDevice = null;
         int count = devicesList.size();
@@ -633,7 +635,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
         return null;
     }
 
-    public EyeHomeDevice getEyeHomeDeviceByDvrID(int dvrID) {
+    public synchronized EyeHomeDevice getEyeHomeDeviceByDvrID(int dvrID) {
         EyeHomeDevice eyeHomeDevice = null;
         int count = devicesList.size();
         for (int i = 0; i < count; i++) {
@@ -649,7 +651,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
      * Devices without a DDNS id are skipped. A null argument matches nothing, and the first match
      * wins.
      */
-    public EyeHomeDevice getEyeHomeDeviceByDDNSID(String DDNSID) {
+    public synchronized EyeHomeDevice getEyeHomeDeviceByDDNSID(String DDNSID) {
         EyeHomeDevice eyeHomeDevice = null;
         int count = devicesList.size();
         for (int i = 0; i < count; i++) {
@@ -668,7 +670,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
      * Devices without a push id are skipped. A null argument matches nothing, and the first match
      * wins.
      */
-    public EyeHomeDevice getEyeHomeDeviceByPushID(String pushID) {
+    public synchronized EyeHomeDevice getEyeHomeDeviceByPushID(String pushID) {
         EyeHomeDevice eyeHomeDevice = null;
         int count = devicesList.size();
         for (int i = 0; i < count; i++) {
@@ -1075,7 +1077,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
                 if (!devAbility.isCoverAbility() && chnAbility.isCoverAbility()) {
                     devAbility.setCoverAbility(true);
                 }
-                chnAbility.setMotionSetAbility(checkOneChannelAbility(5, abilityOfChannel));
+                chnAbility.setMotionSetAbility(checkOneChannelAbility(7, abilityOfChannel));
                 if (!devAbility.isMotionSetAbility() && chnAbility.isMotionSetAbility()) {
                     devAbility.setMotionSetAbility(true);
                 }
@@ -1132,7 +1134,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
             chnInfo.setCurChnState(oneChnInfo.getStatus());
 
             int sizeOfChn = CHNList.size();
-            DevAbility devAbility = curr.getDevAbility();
+            DevAbility devAbility = new DevAbility();
             for (int i = 0; i < sizeOfChn; i++) {
                 chnInfo = CHNList.get(i).getChnInfo();
                 // 通道能力
@@ -1176,7 +1178,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
                 if (!devAbility.isCoverAbility() && chnAbility.isCoverAbility()) {
                     devAbility.setCoverAbility(true);
                 }
-                chnAbility.setMotionSetAbility(checkOneChannelAbility(5, abilityOfChannel));
+                chnAbility.setMotionSetAbility(checkOneChannelAbility(7, abilityOfChannel));
                 if (!devAbility.isMotionSetAbility() && chnAbility.isMotionSetAbility()) {
                     devAbility.setMotionSetAbility(true);
                 }
@@ -1202,6 +1204,8 @@ public class DevicesManager implements DataObserver, GooLinkClient.SydeFenCallBa
                 }
                 devAbility.getChnAbilityList().add(chnAbility);
             }
+
+            curr.setDevAbility(devAbility);
         }
     }
 
