@@ -133,6 +133,8 @@ public class AudioPlayer
 				audioTrack.stop();
 			} catch (Exception e) {
 			}
+			audioTrack.release();
+			audioTrack = null;
 		}
 	}
 
