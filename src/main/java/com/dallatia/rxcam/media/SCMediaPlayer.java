@@ -44,7 +44,7 @@ public class SCMediaPlayer
 		}
 
 		if (this.updater != null) {
-			mobileApi.setDataUpdater(updater);
+			mobileApi.setDataUpdater(this.updater);
 		} else {
 			// Reached only when no listener was ever stored and the argument is null.
 			System.err.println("DataReceiverInterface is null");
