@@ -59,7 +59,15 @@ public class NotificationService extends Service {
         mDevicesManager = DevicesManager.getInstance(this);
         isConnected = AppUtil.checkAllNetWorkConnected(this); // 获取当前网络是否连接
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(333,new Notification());
+            NotificationChannel foregroundChannel = new NotificationChannel(getString(R.string.app_name), "alarm",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            foregroundChannel.enableLights(true);
+            foregroundChannel.setLightColor(Color.GREEN);
+            foregroundChannel.setShowBadge(true);
+            mNotificationManager.createNotificationChannel(foregroundChannel);
+            startForeground(333, new NotificationCompat.Builder(this, getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.icon)
+                    .build());
         }
         AppUtil.initTable(this);
 
@@ -412,6 +420,7 @@ public class NotificationService extends Service {
                 date = dateFormat.parse(time_str);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return;
             }
 
             mCalendar.setTimeInMillis(date.getTime());
@@ -461,6 +470,11 @@ public class NotificationService extends Service {
                         .setContentText(buffer.toString())
                         .setContentIntent(pendingIntent).setSmallIcon(R.drawable.icon);
                 notica = builder.build();
+                notica.defaults |= Notification.DEFAULT_SOUND;
+                notica.defaults |= Notification.DEFAULT_LIGHTS;
+                notica.ledARGB = Color.BLUE;
+                notica.ledOnMS = 5000;
+                notica.flags = Notification.FLAG_AUTO_CANCEL;
                 mNotificationManager.notify(deviceName, noticeId, notica);
             }
 
