@@ -77,6 +77,15 @@ public class PushRegisterIntentService extends IntentService {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+			httpClient = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			Bundle extras = intent.getExtras();
@@ -164,7 +173,13 @@ public class PushRegisterIntentService extends IntentService {
 
 			// 连接server，注册push
 			oldServerRes = connTutkPushServer(oldServerUrl);
+			if ("error".equals(oldServerRes)) {
+				oldServerRes = null;
+			}
 			newServerRes = connTutkPushServer(newServerUrl);
+			if ("error".equals(newServerRes)) {
+				newServerRes = null;
+			}
 		}
 	}
 
@@ -299,6 +314,9 @@ public class PushRegisterIntentService extends IntentService {
 			return null;
 		}
 
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+		}
 		httpClient = new DefaultHttpClient();
 		httpGet = new HttpGet(httpStr);
 		try {
