@@ -46,12 +46,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // them.
             JSONObject object = new JSONObject(data);
             Log.e(TAG, "=========>> object: " + object);
-            // Stays empty when there is no notification part, no localization args, or no " - " in
-            // the second arg.
+            // Stays empty when there is no notification part, no second localization arg, or no
+            // " - " in that arg.
             String time_str = "";
             if (remoteMessage.getNotification() != null) {
                 String[] args = remoteMessage.getNotification().getBodyLocalizationArgs();
-                if (args != null) {
+                if (args != null && args.length > 1) {
                     if (args[1] != null) {
                         // Keeps the text after the first " - " separator: "Cam1 - 12:30" gives
                         // "12:30". With several separators, only the second piece is kept.
