@@ -267,6 +267,10 @@ public class CalendarProgressBar extends ImageView {
                     continue;
                 }
                 {
+                    if (j != 0 && !isFindSecondes && last_seconds != -1) {
+                        last_endx += (TimeBarUtil.getSecondes(23, 59, 59) + 1 - last_seconds) * secondWidth;
+                        last_seconds = 0;
+                    }
                     List<VideoHourOfDayInfo> list = vodi.getVideoHourOfDayInfoList();
                     int listSize = list.size();
 
@@ -340,6 +344,10 @@ public class CalendarProgressBar extends ImageView {
                         // positioned after this one.
                         last_endx = endX;
                         last_seconds = end;
+                    }
+                    if (isFindSecondes) {
+                        last_endx += (TimeBarUtil.getSecondes(23, 59, 59) - secondes) * secondWidth;
+                        secondes = 0;
                     }
                 }
             }
