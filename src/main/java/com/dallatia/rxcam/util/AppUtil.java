@@ -153,13 +153,19 @@ public class AppUtil {
 
 	public static void initDBPath(Context context) {
 		Properties properties = new Properties();
+		InputStream in = null;
 		try {
-			properties.load(context.getAssets()
-					.open("program.properties"));
+			in = context.getAssets()
+					.open("program.properties");
+			properties.load(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (IOException e) { }
+			}
 		}
 		ApplicationAttr.setEyehomedbdir(properties.getProperty("dbpath"));
 		properties.clear();
@@ -708,12 +714,18 @@ public class AppUtil {
 	
 	public static void initProgramName(Context context) {
 		Properties properties = new Properties();
+		InputStream in = null;
 		try{
-			properties.load(context.getAssets().open("program.properties"));  
+			in = context.getAssets().open("program.properties");
+			properties.load(in);  
 		}catch (FileNotFoundException e) {  
 			e.printStackTrace();  
 		}catch (IOException e) {   
 			e.printStackTrace();  
+		}finally {
+			if (in != null) {
+				try { in.close(); } catch (IOException e) { }
+			}
 		}
 		String temp = properties.getProperty("datapath");
 		ApplicationAttr.setEyehomedbdir(properties.getProperty("dbpath"));
@@ -776,6 +788,7 @@ public class AppUtil {
 			fos = new FileOutputStream(dbFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		InputStream inputStream = context.getResources().openRawResource(R.raw.equipment);
 		byte[] buffer = new byte[8192];
