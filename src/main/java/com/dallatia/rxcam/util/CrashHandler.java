@@ -30,10 +30,8 @@ public class CrashHandler {
 		String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date(now));
 		File file = new File(dir, "crash-" + time + "-" + now + ".log");
 		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write((time + "\n" + info + "\n").getBytes("UTF-8"));
-			fos.close();
 		} catch (IOException e) {
 			Log.e(TAG, "saveCrashInfo2File: " + e.getMessage());
 		}
