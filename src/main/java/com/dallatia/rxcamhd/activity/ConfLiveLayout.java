@@ -339,6 +339,10 @@ public class ConfLiveLayout extends LinearLayout {
 			Toast.makeText(mContext, R.string.connect_fail, Toast.LENGTH_SHORT).show();
 		} else {
 			
+			if (mConfLiveOsdSetData == null || mConfLiveDatas == null) {
+				Toast.makeText(mContext, R.string.save_live_data_fail, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Each copy-target channel gets the current form values. setCh records whether the
 			// displayed channel was among them; if it was not, saveCurrLiveData writes it as well,
 			// so it is always saved.
