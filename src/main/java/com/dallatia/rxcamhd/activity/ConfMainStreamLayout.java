@@ -239,6 +239,10 @@ public class ConfMainStreamLayout extends LinearLayout {
 			Toast.makeText(mContext, R.string.connect_fail, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if(mConfMainStreamDatas == null){
+			Toast.makeText(mContext, R.string.save_mainstream_data_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		boolean bIsContainSelChannel = false;
 		if(mCopySelList != null && mCopySelList.size() > 0){
 			int currChannelId = mMainStreamChannelSpinner.getSelectedItemPosition();
