@@ -351,6 +351,7 @@ public class ConfScheduleLayout extends LinearLayout {
 		if (mScDevice != null) {
 			int dvrId = mCurrEyeHomeDevice.getDvrId();
 			int channelNum = mCurrEyeHomeDevice.getChannelNum();
+			isInitConfScheduleInfo = false;
 			if (mScDevice.initScheduleParameter(dvrId, channelNum) < 0)
 				return 0;
 			mConfScheduleDatas = mScDevice.getScheduleParameter(dvrId, channelNum);
