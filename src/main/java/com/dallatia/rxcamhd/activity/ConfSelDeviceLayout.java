@@ -122,6 +122,9 @@ public class ConfSelDeviceLayout extends LinearLayout {
      * be called to cancel the timer.
      */
     protected void onResume() {
+        if (localHandler == null) {
+            localHandler = new ProcessHandler(this);
+        }
         refreshConnStatusTimer = new Timer();
         refreshConnStatusTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
