@@ -306,6 +306,11 @@ public class ConfSubStreamLayout extends LinearLayout {
 		boolean contains = false;
 		if (mCurrEyeHomeDevice != null
 				&& mCurrEyeHomeDevice.isLogined()) {
+			if (mConfSubStreamDatas == null) {
+				Toast.makeText(mContext, R.string.save_substream_data_fail,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Applies the on-screen values to every channel picked as a copy target.
 			if (mCopySelList != null && mCopySelList.size() > 0) {
 				int currSelChannel = mSubStreamChannelSpinner
