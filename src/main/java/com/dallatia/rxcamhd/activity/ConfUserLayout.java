@@ -126,6 +126,8 @@ public class ConfUserLayout extends LinearLayout {
 			if(mUserAdapter==null){
 				mUserAdapter = new UserAdapter(mContext);
 				mUserListView.setAdapter(mUserAdapter);
+			}else{
+				mUserAdapter.notifyDataSetChanged();
 			}
 			
 		}
