@@ -155,18 +155,27 @@ public class MainFragmentActivity extends FragmentActivity {
 					mTitleBarTextView.setText(R.string.menu_live_title);
 				} else if (arg0.equalsIgnoreCase("playback")) {
 					isOnLive = false;
-					ft.add(R.id.realtabcontent, new PlaybackFragment(),
-							"playback");
+					if (playbackView == null)
+						ft.add(R.id.realtabcontent, new PlaybackFragment(),
+								"playback");
+					else
+						ft.attach(playbackView);
 					mTitleBarTextView.setText(R.string.menu_playback_title);
 				} else if (arg0.equalsIgnoreCase("localplay")) {
 					isOnLive = false;
-					ft.add(R.id.realtabcontent, new LocalPlayFragment(),
-							"localplay");
+					if (playView == null)
+						ft.add(R.id.realtabcontent, new LocalPlayFragment(),
+								"localplay");
+					else
+						ft.attach(playView);
 					mTitleBarTextView.setText(R.string.menu_localvideo_title);
 				} else if (arg0.equalsIgnoreCase("picture")) {
 					isOnLive = false;
-					ft.add(R.id.realtabcontent, new PictureFragment(),
-							"picture");
+					if (pictureView == null)
+						ft.add(R.id.realtabcontent, new PictureFragment(),
+								"picture");
+					else
+						ft.attach(pictureView);
 					mTitleBarTextView.setText(R.string.menu_picture_title);
 				} else if (arg0.equalsIgnoreCase("setting")) {
 					isOnLive = false;
@@ -314,7 +323,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		PlaybackFragment pf = (PlaybackFragment) getSupportFragmentManager()
 				.findFragmentByTag("playback");
 		if (pf != null) {
-			pf.playVideoByNotification(deviceName, channel, startTime, -1);
+			pf.playVideoByNotification(deviceName, channel, startTime, type);
 		}
 	}
 
@@ -402,6 +411,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			if (bundle != null) {
 				boolean isPlayLive = bundle.getBoolean("isPlayLive");
 				playVideoByNotification(intent, isPlayLive);
+				intent.removeExtra("push");
 			}
 		}
 	}
@@ -498,26 +508,14 @@ public class MainFragmentActivity extends FragmentActivity {
 		@Override
 		public void handleMessage(final Message msg) {
 			final MainFragmentActivity mMainActivity = mWeakReference.get();
+			if (mMainActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case EXIT_DIALOG_CONFIRM:
 				mMainActivity.showExitProgressDialog();
 
 				mMainActivity.saveData();
-
-				// 在后台线程中释放SDK并销毁数据库
-				new Thread() {
-					public void run() {
-						if (Intents.isDeInitLib == false) {
-							SCDevice.getInstance().deInitP2P();
-							DBhelper.getInstance(mMainActivity).destroy();
-							SCDevice.destroyAll();
-
-							mMainActivity.mDevicesManager.deleteAllDevices();
-							Intents.isDeInitLib = true;
-						}
-
-					};
-				}.start();
 
 				EyeHomeDevice[] devices = mMainActivity.mDevicesManager.getAllDevices();
 
@@ -536,7 +534,20 @@ public class MainFragmentActivity extends FragmentActivity {
 					}
 				}
 
-				System.exit(0);
+				// 在后台线程中释放SDK并销毁数据库
+				new Thread() {
+					public void run() {
+						if (Intents.isDeInitLib == false) {
+							SCDevice.getInstance().deInitP2P();
+							DBhelper.getInstance(mMainActivity).destroy();
+							SCDevice.destroyAll();
+
+							mMainActivity.mDevicesManager.deleteAllDevices();
+							Intents.isDeInitLib = true;
+						}
+						System.exit(0);
+					};
+				}.start();
 				break;
 			case SHOW_ALARM_DIALOG:
 				Bundle bundle = msg.getData();
@@ -666,6 +677,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		if (RESULT_OK == resultCode) {
 			Bundle bundle = intent.getExtras();
 			String result = bundle.getString("decode_content");
+			mSettingView = (SettingFragment) getSupportFragmentManager().findFragmentByTag("setting");
 			mSettingView.setDDNSID(result);
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
