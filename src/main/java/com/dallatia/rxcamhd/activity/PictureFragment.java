@@ -142,10 +142,11 @@ public class PictureFragment extends Fragment{
 		if (mMediaInfoList.size() <= 0) {
 			return ;
 		}
-		// The grid is restored only when a child had been opened and its group index is still in
-		// range. Otherwise the stored positions are reset to -1.
+		// The grid is restored only when a child had been opened and its group and child indices
+		// are still in range. Otherwise the stored positions are reset to -1.
 		if (listGroups != null && listGroups.size() > mCurrGroupPos
-				&& mCurrGroupPos != -1 && mCurrChildPos != -1) {
+				&& mCurrGroupPos != -1 && mCurrChildPos != -1
+				&& listGroups.get(mCurrGroupPos).getListChilds().size() > mCurrChildPos) {
 			ChildInfo mChildInfo = (ChildInfo) mPictureExpandableAdapter.getChild(mCurrGroupPos, mCurrChildPos);
 			List<MediaInfo> list = mChildInfo.getMediaInfoList();
 			showSelectPictureView(list);
