@@ -934,8 +934,11 @@ public class PlaybackFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			final Bundle bundle = msg.getData();
-			// Every case below dereferences this result without a null check.
+			// Messages that arrive after the fragment is gone are dropped.
 			final PlaybackFragment mPlaybackView = mWeakReference.get();
+			if (mPlaybackView == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 26:// 播放成功
 				final PlayVideoData playVideoData = (PlayVideoData) msg.obj;
