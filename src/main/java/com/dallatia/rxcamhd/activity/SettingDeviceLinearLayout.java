@@ -356,7 +356,13 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 				// stays as typed.
 				if(port.equals(""))
 					return ;
-				if(Integer.parseInt(port) > 65535){
+				int value;
+				try {
+					value = Integer.parseInt(port);
+				} catch (NumberFormatException e) {
+					value = Integer.MAX_VALUE;
+				}
+				if(value > 65535){
 					showToast(R.string.device_port_incorrect);
 				}
 			}
@@ -502,8 +508,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 	
 	/**
 	 * Stops at the first failing check with a toast. The name "ERROR" is rejected in any letter
-	 * case. Duplicate names are checked only for a new device, and only when the name differs from
-	 * the snapshot.
+	 * case. Duplicate names are checked only when the name differs from the snapshot.
 	 */
 	private int checkDataCorrect(){
 		String devName = mDeviceNameText.getText().toString().trim();
@@ -512,7 +517,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 			showToast(R.string.device_name_incorrect);
 			return -1;
 		}
-		if(!isFromDevice && !mOldEyeHomeDevice.getDeviceName().equals(devName)){
+		if(!mOldEyeHomeDevice.getDeviceName().equals(devName)){
 			if(mDBhelper.isDeviceNameDuplicate(devName)){
 				showToast(R.string.duplicate_name);
 				return -1;
@@ -548,14 +553,24 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 			}else{
 				if(mCurrEyeHomeDevice.getP2pType() != 0
 						&& mCurrEyeHomeDevice.getP2pType() != 2)
-					Integer.parseInt(devicePort);
+					try {
+						Integer.parseInt(devicePort);
+					} catch (NumberFormatException e) {
+						showToast(R.string.device_port_incorrect);
+						return -1;
+					}
 			}
 		}else{
 			if("".equals(devicePort)){
 				showToast(R.string.device_port_incorrect);
 				return -1;
 			}
-			Integer.parseInt(devicePort);
+			try {
+				Integer.parseInt(devicePort);
+			} catch (NumberFormatException e) {
+				showToast(R.string.device_port_incorrect);
+				return -1;
+			}
 		}
 		
 		String userName = mUsrNameText.getText().toString().trim();
@@ -581,7 +596,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 	}
 	
 	/**
-	 * The port is taken from the field only when the p2p type is not 0 or 2. With those types the
+	 * The port is taken from the field in IP mode, or when the p2p type is not 0 or 2. Otherwise the
 	 * previous port stays. The push id always mirrors the DDNS id. The channel count is never read
 	 * from its field.
 	 */
@@ -590,8 +605,9 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 		
 		mCurrEyeHomeDevice.setDeviceIP(mDeviceIPText.getText().toString().trim());
 		
-		if(mCurrEyeHomeDevice.getP2pType() != 2 
-				&& mCurrEyeHomeDevice.getP2pType() != 0)
+		if(!mCurrEyeHomeDevice.isUseDDNSid()
+				|| (mCurrEyeHomeDevice.getP2pType() != 2 
+				&& mCurrEyeHomeDevice.getP2pType() != 0))
 			mCurrEyeHomeDevice.setDevicePort(Integer.valueOf(mDevicePortText.getText().toString().trim()));
 		
 		mCurrEyeHomeDevice.setDdnsid(mDeviceDDNSidText.getText().toString().trim());
