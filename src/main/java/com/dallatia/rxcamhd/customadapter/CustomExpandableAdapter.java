@@ -180,6 +180,7 @@ public class CustomExpandableAdapter extends BaseExpandableListAdapter {
 			if (bitmap != null) {
 				childHolder.imageViewIcon.setImageBitmap(bitmap);
 			} else {
+				childHolder.imageViewIcon.setImageDrawable(null);
 				childHolder.imageViewIcon.setBackgroundResource(R.drawable.defaultimage);
 			}
 		} else {
