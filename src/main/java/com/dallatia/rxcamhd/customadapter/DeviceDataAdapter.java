@@ -132,6 +132,9 @@ public class DeviceDataAdapter extends BaseAdapter {
 	}
 	
 	public void addDeviceInfo(EyeHomeDevice dev) {
+		if (mDevicesInfoList == null) {
+			mDevicesInfoList = new ArrayList<EyeHomeDevice>();
+		}
 		mDevicesInfoList.add(dev);
 	}
 
@@ -223,11 +226,14 @@ public class DeviceDataAdapter extends BaseAdapter {
 			SharedPreferences sp = mContext.getSharedPreferences("del_dvr_name_count", Context.MODE_PRIVATE);
 			// The persisted counter rises with every deletion, so each deleted device gets a
 			// distinct replacement name.
-			int count = sp.getInt("count", 0);
-			SharedPreferences.Editor editor = sp.edit();
-			count++;
-			editor.putInt("count", count);
-			editor.commit();
+			int count;
+			synchronized (DeviceDataAdapter.class) {
+				count = sp.getInt("count", 0);
+				SharedPreferences.Editor editor = sp.edit();
+				count++;
+				editor.putInt("count", count);
+				editor.commit();
+			}
 			String countStr = String.valueOf(count);
 			// This pads the count to 8 digits, for example 7 becomes "00000007". Longer counts are
 			// left unchanged.
