@@ -241,8 +241,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         convertView.setBackgroundDrawable(null);
 
 		EyeHomeDevice eyeHomeDevice = mDevicesManager.getEyeHomeDeviceByDevName(child.getDeviceName());
-		// Only logged-in devices show playing, selected and sync state. Other rows only get the
-		// off icon.
+		// Only logged-in devices show playing, selected and sync state. Other rows get the off
+		// icon with the sync marker hidden.
 		if(eyeHomeDevice != null && eyeHomeDevice.isLogined()) {
 			if(checkDeviceNameExist(child.getDeviceName(), child.getChannel())) {
 			    childViewHolder.channelIcon.setBackgroundResource(R.drawable.mini_channel_playing);
@@ -265,6 +265,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			 }
 		} else {
 			childViewHolder.channelIcon.setBackgroundResource(R.drawable.mini_channel_off);
+			childViewHolder.channelPlayStatus.setVisibility(View.GONE);
 		}
 		
 		return convertView;
