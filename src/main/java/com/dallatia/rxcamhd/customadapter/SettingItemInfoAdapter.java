@@ -93,8 +93,8 @@ public class SettingItemInfoAdapter extends BaseAdapter{
 		convertView.setId(info.itemImag);
 		mViewHolder.mItemImg.setImageResource(info.itemImag);
 		mViewHolder.mTVItemName.setText(info.itemName);
-		// With no selection the background is left alone, so a recycled row keeps whatever
-		// background it had before.
+		// With no selection every row gets the transparent background, so a recycled row does not
+		// keep a stale highlight.
 		if(mSelectedTag > 0) {
 			// An entry matches the selection when its name equals the selected string, ignoring
 			// case.
@@ -103,6 +103,8 @@ public class SettingItemInfoAdapter extends BaseAdapter{
 			}else {
 				convertView.setBackgroundResource(R.color.transparent);
 			}
+		}else {
+			convertView.setBackgroundResource(R.color.transparent);
 		}
 		return convertView;
 	}
