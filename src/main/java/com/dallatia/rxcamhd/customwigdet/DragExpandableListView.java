@@ -172,6 +172,15 @@ public class DragExpandableListView extends ExpandableListView {
 				isOnLongClick = false;
 
 			}
+			// An ordinary press also attached a hidden image, which is removed here.
+			stopDrag();
+			isOnLongClick = false;
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+
+			stopDrag();
+			isOnLongClick = false;
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -280,8 +289,8 @@ public class DragExpandableListView extends ExpandableListView {
 
 		GroupInfo group = (GroupInfo) getDragExpandableAdapter().getGroup(
 				mDragListGroupPosition);
-		// For a group row, channel stays -1. For a favorite child it is the child's own channel
-		// minus 1, otherwise the child position.
+		// For a group row, channel stays -1. For a favorite child it is the child's own channel,
+		// otherwise the child position.
 		channel = mDragListChildPosition;
 		if (mDragListChildPosition != -1) {
 			ChildInfo cha = (ChildInfo) getExpandableListAdapter().getChild(
@@ -289,7 +298,7 @@ public class DragExpandableListView extends ExpandableListView {
 			mSelDeviceName = cha.getDeviceName();
 
 			if (group.isFavorite()) {
-				channel = cha.getChannel() - 1;
+				channel = cha.getChannel();
 			}
 
 		} else {
@@ -389,6 +398,12 @@ public class DragExpandableListView extends ExpandableListView {
 			mWindowManager.removeView(mDdragImageView);
 			mDdragImageView = null;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopDrag();
+		super.onDetachedFromWindow();
 	}
 
 	/**
