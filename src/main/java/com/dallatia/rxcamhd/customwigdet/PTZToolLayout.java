@@ -321,7 +321,7 @@ public class PTZToolLayout extends LinearLayout{
         
         // Holds the latest value during a drag. It is copied to ptzSpeed only on release, so
         // intermediate positions send nothing.
-        int totalProgress = 0;
+        int totalProgress = ptzSpeed;
         // 当进度条的值改变时响应的方法
         public void onProgressChanged(SeekBar seekBar, int progress,
                 boolean fromUser) {
