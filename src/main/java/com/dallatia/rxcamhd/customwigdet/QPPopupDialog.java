@@ -190,6 +190,9 @@ public class QPPopupDialog {
 	public void showAutoHideWindow(View parent, boolean isDualChannel) {
 		showWindow(parent, isDualChannel);
 
+		if (mTimeAsynTask != null) {
+			mTimeAsynTask.cancel(true);
+		}
 		mTimeAsynTask = new TimeAsynTask();
 		mTimeAsynTask.execute();
 
