@@ -1182,7 +1182,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	public void onViewStopDrag(String devicename, int channelNumber, int windownumber, int startWindownumber,
 			int streamType, boolean isNotOnlyShowTime) {
 		EyeHomeDevice mEyeHomeDevice = mDevicesManager.getEyeHomeDeviceByDevName(devicename);
-		if (mEyeHomeDevice != null && !mEyeHomeDevice.isLogined()) {
+		if (mEyeHomeDevice == null || !mEyeHomeDevice.isLogined()) {
 			if (mHandler != null) {
 				if (windownumber == 1) {
 					Message msg = mHandler.obtainMessage();
