@@ -55,6 +55,8 @@ public class TimeBarsLayout extends LinearLayout {
      */
     private final int totalSeconds = 24 * 60 * 60 * 1000 - 1000;
     private Date mCurrDate = new Date();
+    // Build count per window, so only the newest backup load applies its data.
+    private final int[] mLoadSeq = new int[4];
 
     public TimeBarsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -239,6 +241,10 @@ public class TimeBarsLayout extends LinearLayout {
             mCalendarProgressBar.setLayoutParams(params);
         }
 
+        final int seq;
+        synchronized (mLoadSeq) {
+            seq = ++mLoadSeq[position];
+        }
         mCalendarProgressBar.setHasVideoTime(isBackupPlay);
         if (isBackupPlay) {
             new Thread() {
@@ -250,10 +256,15 @@ public class TimeBarsLayout extends LinearLayout {
                             playVideoData.getYear(),
                             playVideoData.getMonth(),
                             playVideoData.getDay());
-                    mCalendarProgressBar.setData(
-                            playVideoData.getDvrId(),
-                            playVideoData.getChannel(),
-                            videoOneDayInfo);
+                    synchronized (mLoadSeq) {
+                        if (seq != mLoadSeq[position]) {
+                            return;
+                        }
+                        mCalendarProgressBar.setData(
+                                playVideoData.getDvrId(),
+                                playVideoData.getChannel(),
+                                videoOneDayInfo);
+                    }
 
                     // With no handler, from initTimeBarsLayout not having been called, the loaded
                     // data is set but no redraw is requested.
