@@ -41,15 +41,14 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
             NetworkInfo wifiInfo = ((ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            final State wifiState = wifiInfo.getState();
+            final State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 
             // Cleared on every connectivity change so a stale address is never kept; it stays null
             // unless Wi-Fi is connected and a lookup succeeds.
             GlobalUtil.LocalHost = null;
             if (State.CONNECTED == wifiState) {
-            	// mThread is never reset, so each receiver instance starts at most one lookup
-            	// thread.
-            	if(mThread == null){
+            	// A new lookup thread starts only when no earlier one is still running.
+            	if(mThread == null || !mThread.isAlive()){
             		mThread = new Thread(){
         				public void run()
         				{
@@ -87,14 +86,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 	 */
 	private static boolean getLocalHost()
 	{
-		org.apache.http.client.HttpClient httpClient;
+		org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
 		org.apache.http.client.methods.HttpGet httpGet;
-		org.apache.http.params.HttpParams httpParams = new DefaultHttpClient().getParams();
+		org.apache.http.params.HttpParams httpParams = httpClient.getParams();
 		// connection timeout
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		// socket read timeout
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
-		httpClient = new DefaultHttpClient(httpParams);
 		httpGet = new org.apache.http.client.methods.HttpGet(System.getProperty("rxcam.ipquery.url", "http://iframe.ip138.com/ic.asp"));
 		try {
 			org.apache.http.HttpResponse response = httpClient.execute(httpGet);
@@ -125,6 +123,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
