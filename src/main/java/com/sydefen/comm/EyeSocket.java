@@ -211,7 +211,7 @@ public class EyeSocket {
     	// A null state gets past connect's early returns, so even a waiting or running socket
     	// reconnects. connect leaves it Wait, so it is raised to Run here.
     	mState = null;
-    	boolean ret = connect(netMode);
+    	boolean ret = connectNext(netMode);
     	Log.e("", "forwarding mode:" + ret);
     	if(ret == true)
     		mState = SocketState.SocketStateRun;
@@ -226,7 +226,8 @@ public class EyeSocket {
 	public boolean connect( SydeFenPack.NetMode anetMode)
 	{
 		getFirstIFrame = false;
-		isConnect = true;
+		if (mNextConnect) mNextConnect = false;
+		else isConnect = true;
 		Log.e("", "anetMode:" + anetMode);
 		
 		if (GlobalUtil.ONLYFORWARDING == false) {
@@ -462,7 +463,7 @@ public class EyeSocket {
 					        mHost = mDeviceInfo.getPeerextIp();
 					        mPort = mDeviceInfo.getPeerextPort();
 				   }		    				
-				return connect(netMode);
+				return connectNext(netMode);
 				} else {
 					close(false);
     				if (gooPack.FailedOpenUdp(mDeviceInfo) == false)
@@ -489,7 +490,7 @@ public class EyeSocket {
 				close(false);
 				mHost = mDeviceInfo.getPeerextIp();
 				mPort = mDeviceInfo.getPeerextPort();				
-				return connect(SydeFenPack.NetMode.TERMINA_EXT);
+				return connectNext(SydeFenPack.NetMode.TERMINA_EXT);
 		    } else 
 		    if (netMode == SydeFenPack.NetMode.TERMINA_EXT) {
 		    	
@@ -515,7 +516,7 @@ public class EyeSocket {
 					
 					mDeviceInfo.setSydeFenPack(gooPack);
 		        	try { Log.e("","\u93b5\u64b4\u790a\u93b4\u612c\u59dbsleep 1s"); Thread.sleep(500);} catch ( InterruptedException e ) {	e.printStackTrace(); }
-					return connect(SydeFenPack.NetMode.GUDP_HOLE_SUCC);
+					return connectNext(SydeFenPack.NetMode.GUDP_HOLE_SUCC);
 				}
 				else {
 					if (isConnect == false) {
@@ -560,7 +561,7 @@ public class EyeSocket {
 		   if ((intPort > 0)&&(intPort < 65535)) {
 			   mPort = intPort;
 			   netMode = SydeFenPack.NetMode.TERMINA_INT;
-              return connect(netMode);
+              return connectNext(netMode);
 		   }					
 		}
 		
@@ -588,6 +589,7 @@ public class EyeSocket {
         // IllegalArgumentException stops early because a bad address fails the same way every
         // time.
         for (int i = 0; i <= 3; i++) {
+        	if (i > 0) renewSocket();
         	Log.e("connect socket time", i + "");
             Log.e("EyeSocket","connect by " + netMode);
         	try {
@@ -636,14 +638,18 @@ public class EyeSocket {
 		    	
         		mHost = mDeviceInfo.getHost();
         		mPort = mDeviceInfo.getPort();
-        		return connect(netMode);
+        		return connectNext(netMode);
         	} else
         	if (netMode == SydeFenPack.NetMode.INTMODE) {
         		netMode = SydeFenPack.NetMode.FORWARDING_BY_UDP;
         		mHost = mDeviceInfo.getSydeFenIp();
         		mPort = mDeviceInfo.getSydeFenPort();	
-        		return connect(netMode);
+        		return connectNext(netMode);
         	} else {        	
+		    	if (isConnect == false) {
+		    		close(true);
+		    		return false;
+		    	}
 	        	mState = SocketState.SocketStateErr;
 			    mErrCode = SocketErrCode.ErrConn;
 	
@@ -654,6 +660,19 @@ public class EyeSocket {
 
         Log.e("socket connect","succ");
         return bReady;
+	}
+
+	private boolean connectNext(SydeFenPack.NetMode mode) {
+		mNextConnect = true;
+		return connect(mode);
+	}
+
+	private void renewSocket() {
+		try { mSocket.close(); } catch (Exception e) { }
+		mSocket = new Socket();
+		try {
+			if (mSocketRevBufferSize != 0) mSocket.setReceiveBufferSize(mSocketRevBufferSize);
+		} catch (Exception e) { }
 	}
 
 	/**
@@ -707,6 +726,7 @@ public class EyeSocket {
         
         for (int i = 0; i <= MaxConnRetry; i++)
         {
+        	if (i > 0) renewSocket();
         	try 
         	{
             	InetSocketAddress addr = new InetSocketAddress( mHost, mPort);
@@ -775,6 +795,7 @@ public class EyeSocket {
 		}
 	}
     private boolean isConnect;
+    private boolean mNextConnect;
     private boolean getFirstIFrame;
     private SydeFenPack gooPack = null;
     private EyeDeviceInfo mDeviceInfo;
