@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -254,7 +255,11 @@ public class AlarmManagerActivity extends Activity {
 
 		mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
 		mIntentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-		this.registerReceiver(mNotifyReceiver, mIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(mNotifyReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mNotifyReceiver, mIntentFilter);
+		}
 		isRegister = true;
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -914,7 +915,11 @@ public class RemoteVideoPlayActivity extends Activity {
 		mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
 
-		registerReceiver(mNotifyReceiver, mIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mNotifyReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mNotifyReceiver, mIntentFilter);
+		}
 	}
 
 	class LocalBroadcastReceiver extends PushRegisterBroadcastReceiver {

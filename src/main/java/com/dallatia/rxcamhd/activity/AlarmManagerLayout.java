@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,7 +148,11 @@ public class AlarmManagerLayout extends LinearLayout {
 		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_BIND_END");
 		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_START");
 		mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_END");
-		mContext.registerReceiver(broadcastReceiver, mIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(broadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(broadcastReceiver, mIntentFilter);
+		}
 		isRegister = true;		
 	}	
 	

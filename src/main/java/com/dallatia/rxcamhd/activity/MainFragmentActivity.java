@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -399,7 +400,11 @@ public class MainFragmentActivity extends FragmentActivity {
 		mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
 
 		if (!isRegisterPushBroadcast) {
-			registerReceiver(mNotifyReceiver, mIntentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(mNotifyReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mNotifyReceiver, mIntentFilter);
+			}
 			isRegisterPushBroadcast = true;
 		}
 
