@@ -3447,7 +3447,7 @@ public class LiveActivity extends AppBaseActivity {
             // ptzSpeed changes only when the user lifts the finger off the bar, taking the last
             // progress reported. Calling setProgress alone never changes ptzSpeed.
             ptzspeexBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                int totalProgress = 0;
+                int totalProgress = ptzSpeed;
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
