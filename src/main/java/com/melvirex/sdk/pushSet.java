@@ -104,6 +104,8 @@ public class pushSet implements PushService.ServiceCallBack {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				localDefaultHttpClient1.getConnectionManager().shutdown();
 			}
 		return false;
 	}
@@ -184,6 +186,8 @@ public class pushSet implements PushService.ServiceCallBack {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			localDefaultHttpClient1.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -227,6 +231,8 @@ public class pushSet implements PushService.ServiceCallBack {
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			localDefaultHttpClient1.getConnectionManager().shutdown();
 		}
 		return false;
 	}
