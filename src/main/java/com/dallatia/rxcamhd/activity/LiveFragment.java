@@ -152,6 +152,9 @@ public class LiveFragment extends Fragment {
 			msg.getData();
 			int currPos = -1;
 			LiveFragment liveFragment = mWeakReference.get();
+			if (liveFragment == null) {
+				return;
+			}
 			PlayVideoData playVideoData;
 			// Messages come from the viewer manager and popup dialogs, which are handed this
 			// handler. arg1 usually carries a window position or device id, and obj a
