@@ -79,9 +79,12 @@ public class RecordManagerActivity extends AppBaseActivity{
 		if(db == null) {
 			return null;
 		}
+		Cursor cursor = null;
+		Cursor cursor2 = null;
+		Cursor cursor3 = null;
 		try {
 			String condition = "select devicename from videos group by devicename";
-			Cursor cursor =  db.rawQuery(condition, null);
+			cursor =  db.rawQuery(condition, null);
 			if(cursor == null) {
 				return null;
 			}
@@ -95,8 +98,6 @@ public class RecordManagerActivity extends AppBaseActivity{
 			videoPorts = new int[deviceNames.length];
 			videosCount = new int[deviceNames.length];
 			int devicenameColumn = cursor.getColumnIndex("devicename");
-			Cursor cursor2 = null;
-			Cursor cursor3 = null;
 			int videoCount = 0;
 			for(int i = 0; i < deviceNames.length; i ++) {
 				if(cursor.moveToNext()) {
@@ -140,6 +141,10 @@ public class RecordManagerActivity extends AppBaseActivity{
 		} 
 		catch(Exception e) {
 			return null;
+		} finally {
+			if(cursor3 != null && !cursor3.isClosed()) cursor3.close();
+			if(cursor2 != null && !cursor2.isClosed()) cursor2.close();
+			if(cursor != null && !cursor.isClosed()) cursor.close();
 		}
 	}
 
