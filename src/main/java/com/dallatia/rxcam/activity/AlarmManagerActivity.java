@@ -108,8 +108,9 @@ public class AlarmManagerActivity extends Activity {
 		    public void run() {
 		        // onDestroy sets mHandler to null, so a tick that races with teardown posts
 		        // nothing.
-		        if (mHandler != null) {
-		            mHandler.sendEmptyMessage(HandlerMsgConnectChange);
+		        Handler h = mHandler;
+		        if (h != null) {
+		            h.sendEmptyMessage(HandlerMsgConnectChange);
 		        }
 		    }
 		}, 500, 1000);

@@ -91,8 +91,9 @@ public class ConfSelDeviceActivity extends AppBaseActivity {
 			public void run() {
 				// onDestroy clears localHandler, so a tick already running after cancel sends
 				// nothing.
-				if (localHandler != null)
-					localHandler.sendEmptyMessage(608);
+				Handler h = localHandler;
+				if (h != null)
+					h.sendEmptyMessage(608);
 			}
 		}, 500, 2000);
 	}

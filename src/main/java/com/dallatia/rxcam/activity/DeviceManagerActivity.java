@@ -88,9 +88,9 @@ public class DeviceManagerActivity extends AppBaseActivity {
 		// ProcessHandler.
 		refreshConnStatusTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				if (localHandler != null)
-					localHandler
-							.sendEmptyMessage(608);
+				Handler h = localHandler;
+				if (h != null)
+					h.sendEmptyMessage(608);
 			}
 		}, 500, 2000);
 

@@ -130,8 +130,9 @@ public class ConfSelDeviceLayout extends LinearLayout {
             @Override
             public void run() {
                 // onStop sets localHandler to null, so ticks after that post nothing.
-                if (localHandler != null)
-                    localHandler.sendEmptyMessage(608);
+                Handler h = localHandler;
+                if (h != null)
+                    h.sendEmptyMessage(608);
             }
         }, 500, 2000);
 
