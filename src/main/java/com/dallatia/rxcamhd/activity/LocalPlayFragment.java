@@ -1025,11 +1025,11 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 		String formatedTimeText = "";
 		if (time <= 0) {
 			formatedTimeText = "00:00:00";
-		} else if (time <= microSeconds) {
+		} else if (time < microSeconds) {
 			int seconds = time / 1000;
 			formatedTimeText = "00:00:"
 					+ ((seconds < 10) ? "0" + seconds : seconds);
-		} else if (time <= microMinutes) {
+		} else if (time < microMinutes) {
 			int seconds = time / 1000;
 			int mimi = seconds / 60;
 			int ss = seconds % 60;
