@@ -17,12 +17,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dallatia.rxcam.MobileAPI;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.cellview.ChannelLayout;
 import com.dallatia.rxcam.cellview.HourLayout;
 import com.dallatia.rxcam.cellview.HourView;
 import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.host.AppHost;
 import com.dallatia.rxcam.host.DvrRegistry;
@@ -364,5 +366,12 @@ public class ConfigurationTest {
 		net.findViewById(R.id.conf_network_save_channels_info).performClick();
 		assertTrue(AppHost.waitFor(() -> "Could not save the network settings.".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(80, dvr.httpPort);
+
+		// the device drops the session unseen by the app: nothing is read, and a save fails
+		MobileAPI.getInstance().loginOut(DevicesManager.getInstance(main).getEyeHomeDeviceByDevName(devName).getDvrId());
+		Activity lost = tapRow(conf, R.id.mainmenulistview, "Main Stream");
+		assertTrue(AppHost.waitFor(() -> lost.getString(R.string.get_mainstream_data_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		lost.findViewById(R.id.mainstream_save_channels_info).performClick();
+		assertEquals("Could not save the main stream settings.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -205,6 +205,11 @@ public class DeviceTest {
 		type(empty, R.id.dev_username_text, "");
 		save(empty, R.id.deviceadd_head);
 		assertEquals(empty.getString(R.string.device_username_incorrect), ShadowToast.getTextOfLatestToast());
+		type(empty, R.id.dev_port_text, "99999999999"); // past an int: a warning while typed, refused on save
+		assertEquals(empty.getString(R.string.device_port_incorrect), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		save(empty, R.id.deviceadd_head);
+		assertEquals(empty.getString(R.string.device_port_incorrect), ShadowToast.getTextOfLatestToast());
 		Activity noId = openAdd(list, 0);
 		save(noId, R.id.deviceadd_head);
 		assertEquals(noId.getString(R.string.id_error_msg), ShadowToast.getTextOfLatestToast());

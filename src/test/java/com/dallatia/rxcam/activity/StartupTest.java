@@ -19,7 +19,9 @@ import com.dallatia.rxcam.network.SCDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +72,17 @@ public class StartupTest {
 		assertFalse(startup.isFinishing());
 		assertNull(shadowOf(startup).getNextStartedActivity());
 		assertFalse(database(startup).exists());
+	}
+
+	@Test
+	public void leavingTheWelcomeScreenAndComingBackStillOpensTheMenu() {
+		AppHost.freshInstall();
+		AppHost.start(true); // the first run, whose storage grant stays
+		AppHost.newProcess();
+		ActivityController<StartupActivity> welcome = Robolectric.buildActivity(StartupActivity.class).setup();
+		welcome.pause().stop().restart().resume(); // left during the 2.5 s welcome and back
+		assertTrue(AppHost.waitFor(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null, 30000));
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -240,6 +240,11 @@ public class SettingTabTest {
 		assertEquals("127.0.0.1", text(R.id.dev_ip_text));
 		assertEquals("4", text(R.id.dev_chnum_text));
 		assertEquals(main.getString(R.string.connect_success), text(R.id.dev_connect_status_text));
+		AppHost.storedDevice("Yard", "127.0.0.1", 9001, "admin", "nimda"); // another device's name is refused
+		type(R.id.dev_name_text, "Yard");
+		head().actionBtn.performClick();
+		assertTrue(toast(R.string.duplicate_name));
+		db.delDevice("Yard");
 		type(R.id.dev_name_text, "Front gate");
 		type(R.id.dev_username_text, "guest");
 		type(R.id.dev_passwd_text, "guest");
