@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** N4: the manifest's connectivity receiver looks up the public address on a Wi-Fi connection. */
+/** The manifest's connectivity receiver looks up the public address on a Wi-Fi connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionChangeReceiverTest {
 

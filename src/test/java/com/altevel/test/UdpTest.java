@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 
-/** N6: udp sends a datagram to another of its sockets on loopback and receives it. */
+/** udp sends a datagram to another of its sockets on loopback and receives it. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpTest {
 

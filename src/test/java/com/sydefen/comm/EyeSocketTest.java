@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import ezeye.device.EyeDeviceInfo;
 
-/** N6: EyeSocket to a peer on loopback that answers each message in upper case, by TCP and by UDT. */
+/** EyeSocket to a peer on loopback that answers each message in upper case, by TCP and by UDT. */
 @RunWith(RobolectricTestRunner.class)
 public class EyeSocketTest {
 

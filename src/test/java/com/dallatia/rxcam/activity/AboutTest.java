@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** P20: About shows the help page; HelpActivity's one row opens About. */
+/** About shows the help page; HelpActivity's one row opens About. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

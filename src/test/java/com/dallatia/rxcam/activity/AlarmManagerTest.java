@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P18 (and N1's switch on/off): the alarm manager, main menu → alarm, against DVR-1 and the stand-in push server. */
+/** The alarm manager (and its push switch on/off), main menu → alarm, against DVR-1 and the stand-in push server. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmManagerTest {
 

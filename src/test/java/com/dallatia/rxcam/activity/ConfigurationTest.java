@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** P21: remote configuration from ConfSelDeviceActivity (opened by intent) against stand-in DVR-1. */
+/** Remote configuration from ConfSelDeviceActivity (opened by intent) against stand-in DVR-1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 

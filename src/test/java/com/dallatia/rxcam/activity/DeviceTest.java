@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-/** P2-P5 and P19: the device list, adding (by IP, P2P id and DDNS id), editing, deleting and the password change, against the stand-in DVRs. */
+/** The device list, adding (by IP, P2P id and DDNS id), editing, deleting and the password change, against the stand-in DVRs. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
@@ -301,7 +301,7 @@ public class DeviceTest {
 
 	/**
 	 * The password change of the device screen: UpdatePasswordClickListener (the change-password
-	 * button, shown by no screen of this build: see the report) opens UpdatePasswdActivity.
+	 * button, shown by no screen of this build) opens UpdatePasswdActivity.
 	 */
 	@Test
 	public void changePasswordResetsItOnTheDeviceAndStoresIt() {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P13 favourite channels: toggled in live, listed and changed by the favourites screens, played from the channel list. */
+/** Favourite channels: toggled in live, listed and changed by the favourites screens, played from the channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

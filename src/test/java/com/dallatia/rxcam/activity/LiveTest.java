@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.TimerTask;
 
 /**
- * P7 live view through LiveActivity as the main menu opens it, against the stand-in DVR-1
+ * Live view through LiveActivity as the main menu opens it, against the stand-in DVR-1
  * (4 channels) of stubs/host/dvr.properties. The static helpers are shared with LiveToolsTest and
  * FavoriteTest.
  */

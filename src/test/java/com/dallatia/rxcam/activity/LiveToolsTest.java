@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P8-P12: the live tools on the focused window, against the stand-in DVR-1. */
+/** The live tools on the focused window, against the stand-in DVR-1. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveToolsTest {
 

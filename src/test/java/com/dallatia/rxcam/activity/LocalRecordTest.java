@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
-/** P16 local recordings: recordings made by remote playback record, listed, shared, deleted and played (VideoPlayActivity). */
+/** Local recordings: recordings made by remote playback record, listed, shared, deleted and played (VideoPlayActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRecordTest {
 

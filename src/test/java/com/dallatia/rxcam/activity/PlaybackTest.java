@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
-/** P14 playback search (PlaybackVideosActivity) and P15 remote playback (RemoteVideoPlayActivity) against stand-in DVR-1. */
+/** Playback search (PlaybackVideosActivity) and remote playback (RemoteVideoPlayActivity) against stand-in DVR-1. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** P6: the device ID scanned from a QR code, the picture coming through the camera stand-in (rxcam.scan.image). */
+/** The device ID scanned from a QR code, the picture coming through the camera stand-in (rxcam.scan.image). */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 

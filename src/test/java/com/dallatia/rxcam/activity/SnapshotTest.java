@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P17 snapshots: pictures taken in remote playback, listed per device, shown in a grid and a pager, shared and deleted. */
+/** Snapshots: pictures taken in remote playback, listed per device, shown in a grid and a pager, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotTest {
 

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S1 start-up (the start's own path, AppHost.start) and P1 the main menu. */
+/** Start-up (the start's own path, AppHost.start) and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** N1 (push server change), N2 (push received) and N3 (boot) against DVR-1 and the stand-in push server. */
+/** Push: a server change, a received alarm and the boot, against DVR-1 and the stand-in push server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

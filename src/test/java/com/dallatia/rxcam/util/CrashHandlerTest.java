@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** N5: a crash text goes into the crash-log directory the start sets up. */
+/** A crash text goes into the crash-log directory the start sets up. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

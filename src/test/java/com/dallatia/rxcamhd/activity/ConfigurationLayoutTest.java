@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T5: the tablet's configuration layouts in the settings tab, against stand-in DVR-1. */
+/** The tablet's configuration layouts in the settings tab, against stand-in DVR-1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationLayoutTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** T6: the tablet's help tab shows the bundled user guide. */
+/** The tablet's help tab shows the bundled user guide. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTabTest {
 

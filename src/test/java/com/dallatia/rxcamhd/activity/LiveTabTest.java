@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** T1: the tablet's live tab (LiveFragment) against the stand-in DVR-1 of stubs/host/dvr.properties. */
+/** The tablet's live tab (LiveFragment) against the stand-in DVR-1 of stubs/host/dvr.properties. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTabTest {
 

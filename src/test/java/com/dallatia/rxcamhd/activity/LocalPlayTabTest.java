@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** T3: the tablet's local play tab plays, seeks, pauses, steps, snapshots, shares and deletes the app's recordings. */
+/** The tablet's local play tab plays, seeks, pauses, steps, snapshots, shares and deletes the app's recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayTabTest {
 	private static final long START = 1768032000000000L; // microseconds, the first frame's time

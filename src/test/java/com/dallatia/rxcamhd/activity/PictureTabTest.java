@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** T4: the tablet's picture tab shows the app's snapshots in a grid and a gallery, shares and deletes them. */
+/** The tablet's picture tab shows the app's snapshots in a grid and a gallery, shares and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTabTest {
 	private Activity main;

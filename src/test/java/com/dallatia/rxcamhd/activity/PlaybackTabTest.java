@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * T2: the tablet's playback tab (PlaybackFragment) against the stand-in DVR-1 of
+ * The tablet's playback tab (PlaybackFragment) against the stand-in DVR-1 of
  * stubs/host/dvr.properties (today: channel 0 08:00-09:30 and 12:00-12:20, channel 1 10:15-11:00).
  * The tablet's time zone is set away from UTC: the device's play time (its wall clock read as UTC)
  * must show as that wall clock on the time bars.

@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** T5: the tablet's settings tab: device list, adding (by IP, by a scanned ID), editing, deleting, favourites, alarm push. */
+/** The tablet's settings tab: device list, adding (by IP, by a scanned ID), editing, deleting, favourites, alarm push. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabTest {
 	/** The push id DVR-1 reports at login here: a 20-character P2P UID. */
