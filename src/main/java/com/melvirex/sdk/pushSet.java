@@ -64,24 +64,24 @@ public class pushSet implements PushService.ServiceCallBack {
 		String usrInfo = push_IDPrefix+"/"+phoneId+"|"+pushType+"|"+languageType;
 		String usrEncode = String.format("http://push.example/pi.php?c=%s", new String(Base64.encode(RC4Test.RC4(usrInfo.getBytes(), rc4Key))));
 		Log.e("", "phoneInfoRes info:"+usrEncode);
-		DefaultHttpClient localDefaultHttpClient1 = new DefaultHttpClient();
-		HttpPost httpRequest1 = new HttpPost(usrEncode);
-		List<NameValuePair> localArrayList1 = new ArrayList<NameValuePair>();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpRequest = new HttpPost(usrEncode);
+		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 		try {
-			httpRequest1.setEntity(new UrlEncodedFormEntity(localArrayList1, "UTF-8"));
+			httpRequest.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		try {
-				HttpResponse httpResponse1 = localDefaultHttpClient1.execute(httpRequest1);
-				int resCode1 = httpResponse1.getStatusLine().getStatusCode();
-				System.out.println("res1-----resCode1:" + resCode1);
-				if (resCode1 == 200) {
-					HttpResponse response1 = localDefaultHttpClient1
-							.execute(httpRequest1);
-					HttpEntity entity11 = response1.getEntity();
-					if (entity11 != null) {
-						String PushInfo = EntityUtils.toString(entity11);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
+				int resCode = httpResponse.getStatusLine().getStatusCode();
+				System.out.println("res1-----resCode1:" + resCode);
+				if (resCode == 200) {
+					HttpResponse response = httpClient
+							.execute(httpRequest);
+					HttpEntity entity = response.getEntity();
+					if (entity != null) {
+						String PushInfo = EntityUtils.toString(entity);
 						System.out.println("返回关联信息-----------" + PushInfo);
 
 						String PushInfo1 = new String(PushInfo.getBytes());
@@ -105,7 +105,7 @@ public class pushSet implements PushService.ServiceCallBack {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				localDefaultHttpClient1.getConnectionManager().shutdown();
+				httpClient.getConnectionManager().shutdown();
 			}
 		return false;
 	}
@@ -135,26 +135,26 @@ public class pushSet implements PushService.ServiceCallBack {
 			Log.e("InfoActivity", "open alarm url"+push);
 		}
 		
-		DefaultHttpClient localDefaultHttpClient1 = new DefaultHttpClient();
-		HttpPost httpRequest1 = new HttpPost(push);
-		List<NameValuePair> localArrayList1 = new ArrayList<NameValuePair>();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpRequest = new HttpPost(push);
+		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 		try {
-			httpRequest1.setEntity(new UrlEncodedFormEntity(localArrayList1, "UTF-8"));
+			httpRequest.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			return false;
 		}
 		
 		try {
-			HttpResponse httpResponse1 = localDefaultHttpClient1.execute(httpRequest1); 
-			int resCode1 = httpResponse1.getStatusLine().getStatusCode();
-			System.out.println("res1-----resCode1:" + resCode1);
-			if (resCode1 == 200) {
-				HttpResponse response1 = localDefaultHttpClient1
-						.execute(httpRequest1);
-				HttpEntity entity11 = response1.getEntity();
-				if (entity11 != null) {
-					String PushInfo = EntityUtils.toString(entity11);
+			HttpResponse httpResponse = httpClient.execute(httpRequest); 
+			int resCode = httpResponse.getStatusLine().getStatusCode();
+			System.out.println("res1-----resCode1:" + resCode);
+			if (resCode == 200) {
+				HttpResponse response = httpClient
+						.execute(httpRequest);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					String PushInfo = EntityUtils.toString(entity);
 
 					String PushInfo1 = new String(PushInfo.getBytes());
 					String PushInfo2 = new String(RC4Test.RC4(Base64.decode(PushInfo1.getBytes()), rc4Key));
@@ -187,7 +187,7 @@ public class pushSet implements PushService.ServiceCallBack {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			localDefaultHttpClient1.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -201,23 +201,23 @@ public class pushSet implements PushService.ServiceCallBack {
 		String usrInfo = push_IDPrefix+"/"+phoneId+"|"+1;
 		String usrEncode = String.format("http://push.example/pa.php?c=%s", new String(Base64.encode(RC4Test.RC4(usrInfo.getBytes(), rc4Key))));
 		Log.e("", "删除警报url:"+usrEncode);
-		DefaultHttpClient localDefaultHttpClient1 = new DefaultHttpClient();
-		HttpPost httpRequest1 = new HttpPost(usrEncode);
-		List<NameValuePair> localArrayList1 = new ArrayList<NameValuePair>();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpRequest = new HttpPost(usrEncode);
+		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 		try {
-			httpRequest1.setEntity(new UrlEncodedFormEntity(localArrayList1, "UTF-8"));
+			httpRequest.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		try {
-			HttpResponse httpResponse1 = localDefaultHttpClient1.execute(httpRequest1);
-			int resCode1 = httpResponse1.getStatusLine().getStatusCode();
-			if (resCode1 == 200) {
-				HttpResponse response1 = localDefaultHttpClient1
-						.execute(httpRequest1);
-				HttpEntity entity11 = response1.getEntity();
-				if (entity11 != null) {
-					String PushInfo = EntityUtils.toString(entity11);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			int resCode = httpResponse.getStatusLine().getStatusCode();
+			if (resCode == 200) {
+				HttpResponse response = httpClient
+						.execute(httpRequest);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					String PushInfo = EntityUtils.toString(entity);
 	
 					String PushInfo1 = new String(PushInfo.getBytes());
 					String PushInfo2 = new String(RC4Test.RC4(Base64.decode(PushInfo1.getBytes()), rc4Key));
@@ -232,7 +232,7 @@ public class pushSet implements PushService.ServiceCallBack {
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			localDefaultHttpClient1.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
