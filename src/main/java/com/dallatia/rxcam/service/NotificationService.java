@@ -59,12 +59,7 @@ public class NotificationService extends Service {
         mDevicesManager = DevicesManager.getInstance(this);
         isConnected = AppUtil.checkAllNetWorkConnected(this); // 获取当前网络是否连接
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel foregroundChannel = new NotificationChannel(getString(R.string.app_name), "alarm",
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            foregroundChannel.enableLights(true);
-            foregroundChannel.setLightColor(Color.GREEN);
-            foregroundChannel.setShowBadge(true);
-            mNotificationManager.createNotificationChannel(foregroundChannel);
+            createAlarmChannel();
             startForeground(333, new NotificationCompat.Builder(this, getString(R.string.app_name))
                     .setSmallIcon(R.drawable.icon)
                     .build());
@@ -202,12 +197,7 @@ public class NotificationService extends Service {
         remoteViews.setTextViewText(R.id.notification_content,desc);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            NotificationChannel notificationChannel = new NotificationChannel(getString(R.string.app_name), "alarm",
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(Color.GREEN);
-            notificationChannel.setShowBadge(true);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            createAlarmChannel();
             notification = new NotificationCompat.Builder(this,getString(R.string.app_name))
                     .setSmallIcon(R.drawable.icon)
                     .setContent(remoteViews)
@@ -221,14 +211,30 @@ public class NotificationService extends Service {
                     .build();
         }
 
+        setAlarmEffects(notification);
+
+        mNotificationManager.notify(uid,noticeId,notification);
+
+    }
+
+    /** The one channel every alarm notification posts to: its id is the app's name. */
+    @TargetApi(Build.VERSION_CODES.O)
+    private void createAlarmChannel() {
+        NotificationChannel notificationChannel = new NotificationChannel(getString(R.string.app_name), "alarm",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(Color.GREEN);
+        notificationChannel.setShowBadge(true);
+        mNotificationManager.createNotificationChannel(notificationChannel);
+    }
+
+    /** Sound, blue light and cancel on tap, set on a built alarm notification. */
+    private static void setAlarmEffects(Notification notification) {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.ledARGB = Color.BLUE;
         notification.ledOnMS = 5000;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-
-        mNotificationManager.notify(uid,noticeId,notification);
-
     }
 
     private void progressLTMsg(Intent intent) {
@@ -380,16 +386,6 @@ public class NotificationService extends Service {
                 notificationTitle = alarm.getEnName(); // 报警类型（英文）
             }
         }
-        long time = 0;
-
-        Notification notica = new Notification(R.drawable.icon, notificationTitle,
-                time);
-        notica.defaults |= Notification.DEFAULT_SOUND;
-        notica.defaults |= Notification.DEFAULT_LIGHTS;
-        notica.ledARGB = Color.BLUE;
-        notica.ledOnMS = 5000;
-        notica.flags = Notification.FLAG_AUTO_CANCEL;
-
         Intent intent = new Intent();
         Bundle b = new Bundle();
         b.putBoolean("push", true);
@@ -469,12 +465,8 @@ public class NotificationService extends Service {
                         .setContentTitle(notificationTitle)
                         .setContentText(buffer.toString())
                         .setContentIntent(pendingIntent).setSmallIcon(R.drawable.icon);
-                notica = builder.build();
-                notica.defaults |= Notification.DEFAULT_SOUND;
-                notica.defaults |= Notification.DEFAULT_LIGHTS;
-                notica.ledARGB = Color.BLUE;
-                notica.ledOnMS = 5000;
-                notica.flags = Notification.FLAG_AUTO_CANCEL;
+                Notification notica = builder.build();
+                setAlarmEffects(notica);
                 mNotificationManager.notify(deviceName, noticeId, notica);
             }
 
