@@ -290,14 +290,6 @@ public class NotificationService extends Service {
 
         long time = 0;
 
-        Notification notica = new Notification(R.drawable.icon, notificationTitle,
-                time);
-        notica.defaults |= Notification.DEFAULT_SOUND;
-        notica.defaults |= Notification.DEFAULT_LIGHTS;
-        notica.ledARGB = Color.BLUE;
-        notica.ledOnMS = 5000;
-        notica.flags = Notification.FLAG_AUTO_CANCEL;
-
         Intent intent = new Intent();
         Bundle b = new Bundle();
         b.putBoolean("push", true);
@@ -342,7 +334,8 @@ public class NotificationService extends Service {
                 .setContentText(buffer.toString())
                 .setContentIntent(pendingIntent);
 
-        notica = builder.build();
+        Notification notica = builder.build();
+        setAlarmEffects(notica);
 
 
         int noticeId = 2131165342 + noticeIndex; // 通知ID
