@@ -201,13 +201,13 @@ public class MainActivity extends AppBaseActivity {
                 holder.menuText = (TextView) convertView
                         .findViewById(R.id.text);
 
-                // The id is assigned only when a row is first inflated. A recycled view keeps the
-                // id it got then.
-                convertView.setId(listImage.get(position));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The id is set on every bind, because a recycled view still has the id of the row
+            // it showed before.
+            convertView.setId(listImage.get(position));
             // set image and text for list item
             holder.menuIcon.setImageResource(listImage.get(position));
             holder.menuText.setText(listText.get(position));

@@ -92,8 +92,9 @@ public class StartupTest {
 		Class<?>[] screens = {LiveActivity.class, PlaybackVideosActivity.class, RecordManagerActivity.class,
 				SnapShotManagerActivity.class, DeviceManagerActivity.class, AlarmManagerActivity.class, AboutActivity.class};
 		ListView menu = main.findViewById(R.id.mainmenulistview);
+		View row = null;
 		for (int i = 0; i < screens.length; i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
+			row = menu.getAdapter().getView(i, row, menu); // a row the list reuses, as it does when scrolled
 			menu.performItemClick(row, i, i);
 			Activity screen = AppHost.next(main);
 			assertEquals(screens[i], screen.getClass());
