@@ -80,6 +80,20 @@ public class AppHost {
 		}
 	}
 
+	/** Runs the step, then waits a second for the app's threads; returns what they threw meanwhile (a crash on a phone). */
+	public static List<Throwable> crashesDuring(Runnable step) {
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			step.run();
+			waitFor(() -> !crashes.isEmpty(), 1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		return crashes;
+	}
+
 	/**
 	 * Empties the app's data directory (database, libraries), as a new install has it, and starts
 	 * the app's process state again (start flags, database and device singletons, SDK observers),

@@ -374,10 +374,10 @@ public class AlarmManagerActivity extends Activity {
                 } else {
                     chNames = SCDevice.getInstance().getNewChName(dvrId);
                 }
-                // Devices that are not logged in, or whose names could not be read, are left out
-                // of the list entirely. Group positions here can therefore differ from those built
-                // by getPushAbleDevices.
-                if (!dev.isLogined() || chNames == null) continue;
+                // Devices that are not logged in, or whose names could not be read, keep their
+                // group with no channels, so group positions stay those built by
+                // getPushAbleDevices.
+                if (!dev.isLogined() || chNames == null) channelNum = 0;
                 for (int i1 = 0; i1 < channelNum; i1++) {
                     String channelPos = String.valueOf(i1 + 1);
                     if ((i1 + 1) < 10) {
@@ -584,8 +584,10 @@ public class AlarmManagerActivity extends Activity {
 				}
 				// While a bind or unbind is in progress the switch is not reset from the stored
 				// push state, so the user's pending toggle stays visible until the END broadcast
-				// dismisses the dialog.
+				// dismisses the dialog. The listener is detached first, so a recycled view's old
+				// tag does not switch push for the group it showed before.
 				if (!mWaitDialog.isShowing()) {
+					holder.pushSwitcher.setOnCheckedChangeListener(null);
 					holder.pushSwitcher.setChecked(eye.isUsedPush());
 				} 
 				// The settings row is shown only when the device is both push-enabled and logged
@@ -664,10 +666,10 @@ public class AlarmManagerActivity extends Activity {
 
 			switch (what) {
 			case HandlerMsgRefreshMotion:
-			    // The worker thread has already flipped the channel flag before sending, so a
-			    // result of zero or less flips it a second time, restoring the state from before
+			    // The worker thread has already flipped the channel flag before sending a list, so
+			    // a result of zero or less flips it a second time, restoring the state from before
 			    // the click.
-			    if (msg.arg1 <= 0) {
+			    if (msg.arg1 <= 0 && msg.obj != null) {
 			        alarmManagerActivity.changeChannelPushState((ArrayList<ConfMotionData>)msg.obj);
 			    }
                 alarmManagerActivity.refreshPushDevListState();
@@ -770,14 +772,16 @@ public class AlarmManagerActivity extends Activity {
     					int n = mSCDevice.initMotionParameter(dvrId, channelNum);
 						ArrayList<ConfMotionData> confs = mSCDevice.getMotionParameter(dvrId, channelNum);
 						
-						
-						Message msg = mHandler.obtainMessage();
+						// onDestroy sets mHandler to null, so a result that comes after it is dropped.
+						Handler h = mHandler;
+						if (h == null) return;
+						Message msg = h.obtainMessage();
 						msg.obj = confs;
 						msg.arg1 = n;
 						msg.arg2 = groupPosition;
 						Log.e(TAG, "888888888888888888888===="+n);
 						msg.what = HandlerMsgGetMotion;
-						mHandler.sendMessage(msg);
+						h.sendMessage(msg);
 					}
 				}.start();
 			} else {
@@ -806,27 +810,33 @@ public class AlarmManagerActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									int dvrId = dev.getDvrId();
-									int ch = mClickChildInfo.getChannel();
-									String newName = alarmEditText.getText().toString();
-									if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == 0) {
-										int n = mSCDevice.setDVRChName(dvrId,newName, ch);
-										ArrayList<ChannelName> channelNames = mSCDevice.getDVRChName(dvrId);
-										byte[] newChName = channelNames.get(ch).getChannelName();
-										// The name shown is read back from the device after the
-										// set, not taken from the edit text. It changes only when
-										// the set call returns a positive value.
-										if (n > 0) {
-                                            mClickChildInfo.setName(AppUtil.byteToUTF8Str(newChName));
-                                        }
-									} else {
-									    int n = mSCDevice.setNewChName(dvrId, newName, ch);
-									    ArrayList<ChannelName> channelNames = mSCDevice.getNewChName(dvrId);
-									    byte[] newChName = channelNames.get(ch).getChannelName();
-									    if (n > 0) {
-									        mClickChildInfo.setName(AppUtil.byteToUTF8Str(newChName));
-									    }
-									}
+									final int dvrId = dev.getDvrId();
+									final int ch = mClickChildInfo.getChannel();
+									final String newName = alarmEditText.getText().toString();
+									// The device calls block, so they run off the main thread. The list's
+									// timer redraw shows the new name.
+									new Thread() {
+										public void run() {
+											if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == 0) {
+												int n = mSCDevice.setDVRChName(dvrId,newName, ch);
+												ArrayList<ChannelName> channelNames = mSCDevice.getDVRChName(dvrId);
+												byte[] newChName = channelNames == null ? null : channelNames.get(ch).getChannelName();
+												// The name shown is read back from the device after the
+												// set, not taken from the edit text. It changes only when
+												// the set call returns a positive value and the name is read.
+												if (n > 0 && newChName != null) {
+													mClickChildInfo.setName(AppUtil.byteToUTF8Str(newChName));
+												}
+											} else {
+											    int n = mSCDevice.setNewChName(dvrId, newName, ch);
+											    ArrayList<ChannelName> channelNames = mSCDevice.getNewChName(dvrId);
+											    byte[] newChName = channelNames == null ? null : channelNames.get(ch).getChannelName();
+											    if (n > 0 && newChName != null) {
+											        mClickChildInfo.setName(AppUtil.byteToUTF8Str(newChName));
+											    }
+											}
+										}
+									}.start();
 								}
 							});
 			builder = builder.setNegativeButton(
@@ -868,7 +878,13 @@ public class AlarmManagerActivity extends Activity {
                 			
                 		}
             		}
-            		
+            		Handler h = mHandler;
+            		// Without motion data nothing is flipped or sent. The empty message (arg1 0,
+            		// no list) only redraws the list and closes the wait dialog.
+            		if (confMotionDatas == null) {
+            		    if (h != null) h.sendEmptyMessage(HandlerMsgRefreshMotion);
+            		    return;
+            		}
                 	ConfMotionData data = confMotionDatas.get(mClickChildInfo.getChannel());
                 	Log.e(TAG, "111111111111111111111111mClickChildInfo.isPushAble()===="+mClickChildInfo.isPushAble());
                 	// The flip is applied before the device confirms it. HandlerMsgRefreshMotion
@@ -885,11 +901,14 @@ public class AlarmManagerActivity extends Activity {
         			int dvrId = dev.getDvrId();
                     int channelNum = dev.getChannelNum();
                     int n = mSCDevice.setMotionParameter(dvrId, confMotionDatas, channelNum);
-                    Message msg = mHandler.obtainMessage();
+                    // onDestroy sets mHandler to null, so a result that comes after it is dropped.
+                    h = mHandler;
+                    if (h == null) return;
+                    Message msg = h.obtainMessage();
                     msg.obj = confMotionDatas;
                     msg.arg1 = n;
                     msg.what = HandlerMsgRefreshMotion;
-                    mHandler.sendMessage(msg);
+                    h.sendMessage(msg);
                 }
             };
             registThread.start();

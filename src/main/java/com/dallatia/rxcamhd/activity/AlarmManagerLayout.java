@@ -341,31 +341,38 @@ public class AlarmManagerLayout extends LinearLayout {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,	int which) {
-									int dvrId = dev.getDvrId();
-									int ch = onClickChildInfo.getChannel();
+									final int dvrId = dev.getDvrId();
+									final int ch = onClickChildInfo.getChannel();
+									final String newName = alarmEditText.getText().toString();
 
 									// The name is sent, then read back from the device. The row
 									// shows the name the device returned, and only when the set
-									// call returned a positive code.
-									if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == 0) {
-										int retcode = mSCDevice.setDVRChName(dvrId, alarmEditText.getText().toString(), ch);
+									// call returned a positive code and the name was read.
+									// The device calls block, so they run off the UI thread. The list's
+									// timer refresh shows the new name.
+									new Thread() {
+										public void run() {
+											if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == 0) {
+												int retcode = mSCDevice.setDVRChName(dvrId, newName, ch);
 										
-										ArrayList<ChannelName> channelNameList = mSCDevice.getDVRChName(dvrId);
-										byte[] nameArray = channelNameList.get(ch).getChannelName();
+												ArrayList<ChannelName> channelNameList = mSCDevice.getDVRChName(dvrId);
+												byte[] nameArray = channelNameList == null ? null : channelNameList.get(ch).getChannelName();
 										
-										if (retcode > 0) {
-											onClickChildInfo.setName(AppUtil.byteToUTF8Str(nameArray));
+												if (retcode > 0 && nameArray != null) {
+													onClickChildInfo.setName(AppUtil.byteToUTF8Str(nameArray));
+												}
+											} else {
+												int retcode = mSCDevice.setNewChName(dvrId, newName, ch);
+										
+												ArrayList<ChannelName> channelNameList = mSCDevice.getNewChName(dvrId);
+												byte[] nameArray = channelNameList == null ? null : channelNameList.get(ch).getChannelName();
+										
+												if (retcode > 0 && nameArray != null) {
+													onClickChildInfo.setName(AppUtil.byteToUTF8Str(nameArray));
+												}
+											}					
 										}
-									} else {
-										int retcode = mSCDevice.setNewChName(dvrId, alarmEditText.getText().toString(), ch);
-										
-										ArrayList<ChannelName> channelNameList = mSCDevice.getNewChName(dvrId);
-										byte[] nameArray = channelNameList.get(ch).getChannelName();
-										
-										if (retcode > 0) {
-											onClickChildInfo.setName(AppUtil.byteToUTF8Str(nameArray));
-										}
-									}					
+									}.start();
 								}
 							})
 					.setNegativeButton(getResources().getString(R.string.cancel),
@@ -401,7 +408,12 @@ public class AlarmManagerLayout extends LinearLayout {
 							confMotionDatas = curAlarmDevMotionData.getConfMotionDatas();
 						}
 					}
-					
+					// Without motion data nothing is flipped or sent. The empty message (arg1 0,
+					// no list) only redraws the list and closes the wait dialog.
+					if (confMotionDatas == null) {
+						mHandler.sendEmptyMessage(919);
+						return;
+					}
 					ConfMotionData curConfMotionData = confMotionDatas.get(onClickChildInfo.getChannel());
 					if (onClickChildInfo.isPushAble()) {
 						onClickChildInfo.setPushAble(false);
@@ -515,9 +527,8 @@ public class AlarmManagerLayout extends LinearLayout {
 				case 920:
 					int retCode_1 = msg.arg1;
 					int groupPosition = msg.arg2;
-					// This rebuilds groupList from the device names. Only logged-in devices that
-					// return a name list get a group, so groupPosition is applied to the rebuilt
-					// list.
+					// This rebuilds groupList from the device names. Every device keeps its
+					// group, so groupPosition still names the same device in the rebuilt list.
 					father.getNewChannelName();
 					ArrayList<ConfMotionData> confMotionDatas = (ArrayList<ConfMotionData>)msg.obj;
 					// The group is filled and expanded only when the device accepted the motion
@@ -531,8 +542,8 @@ public class AlarmManagerLayout extends LinearLayout {
 					
 				case 919:
 					int retCode_2 = msg.arg1;
-					// setting failed on the device: undo the local toggle
-					if (retCode_2 <= 0) {	
+					// setting failed on the device: undo the local toggle, if one was made
+					if (retCode_2 <= 0 && msg.obj != null) {	
 						// A second call to changeChannelPushState() flips the flag back. This
 						// depends on onClickChildInfo still pointing at the child that started the
 						// request.
@@ -783,8 +794,8 @@ public class AlarmManagerLayout extends LinearLayout {
 					} else {
 						channelNamelist = SCDevice.getInstance().getNewChName(loginId);
 					}							
-					// Unlike getPushAbleDevices(), a device without login or without a name list
-					// gets no group here.
+					// A device without login or without a name list keeps its group with no
+					// channels, so group positions stay those of getPushAbleDevices().
 					if (curDev.isLogined() && channelNamelist != null) {
 						for (int channel = 0; channel < channelNum; channel++) {
 							String chanStr = String.valueOf(channel + 1);
@@ -803,8 +814,8 @@ public class AlarmManagerLayout extends LinearLayout {
 							
 							info.getListChilds().add(cInfo);
 						}
-						groupList.add(info);
 					}					
+					groupList.add(info);
 				}				
 			}
 		}

@@ -17,8 +17,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallatia.rxcam.MobileAPI;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.host.AppHost;
 import com.dallatia.rxcam.host.DvrRegistry;
@@ -160,6 +162,13 @@ public class AlarmManagerTest {
 		return null;
 	}
 
+	static void rename(Activity alarm, int channel, String name) {
+		inChannel(alarm, channel, R.id.live_devicelist_edit).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		findEdit(dialog.getWindow().getDecorView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void alarmManagerSwitchesPushSetsChannelsAndRenames() throws Exception {
 		push = PushServerStandIn.start();
@@ -188,6 +197,20 @@ public class AlarmManagerTest {
 		assertTrue(settle(() -> push.isMapped(UID)));
 		assertEquals(1, usedPush(alarm, "DVR-1"));
 
+		// the list reuses DVR-1's row for the guest's (push off): DVR-1's push stays on
+		ExpandableListView list = alarm.findViewById(R.id.alarmlistview);
+		list.getExpandableListAdapter().getGroupView(1, false, rows(alarm).get(0), list);
+		assertTrue(settle(() -> push.isMapped(UID) && usedPush(alarm, "DVR-1") == 1));
+
+		// the device answers with no alarm push settings: the channels show, a tick sends nothing
+		dvr.channels = 0;
+		inGroup(alarm, "DVR-1", R.id.alarm_setting_layout).performClick();
+		assertTrue(settle(() -> rows(alarm).size() == 3 + 4));
+		inChannel(alarm, 1, R.id.push_channel_switch).performClick();
+		assertTrue(settle(() -> !ticked(alarm, 1)));
+		inGroup(alarm, "DVR-1", R.id.alarm_setting_layout).performClick();
+		dvr.channels = 4;
+
 		// expanding reads the channels' names and alarm push switches from the device
 		inGroup(alarm, "DVR-1", R.id.alarm_setting_layout).performClick();
 		assertTrue(settle(() -> rows(alarm).size() == 3 + 4));
@@ -202,18 +225,21 @@ public class AlarmManagerTest {
 		assertTrue(ticked(alarm, 1));
 
 		// renaming channel 3 renames it on the device and in the list
-		inChannel(alarm, 2, R.id.live_devicelist_edit).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		findEdit(dialog.getWindow().getDecorView()).setText("Porch");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rename(alarm, 2, "Porch");
 		assertTrue(AppHost.waitFor(() -> "Porch".equals(dvr.channelNames[2]), 5000));
 		assertTrue(AppHost.waitFor(() -> "Porch".equals(channelText(alarm, 2)), 5000));
+
+		// DVR-1 drops its session unseen: a rename fails quietly, and its names can't be read
+		MobileAPI.getInstance().loginOut(DevicesManager.getInstance(alarm).getEyeHomeDeviceByDevName("DVR-1").getDvrId());
+		assertEquals(List.of(), AppHost.crashesDuring(() -> rename(alarm, 2, "Shed")));
+		assertEquals("Porch", channelText(alarm, 2));
 
 		// the switch off unmaps the device, saves push off and folds the channels
 		inGroup(alarm, "DVR-1", R.id.alarm_push_switch).performClick();
 		assertTrue(settle(() -> !push.isMapped(UID) && usedPush(alarm, "DVR-1") == 0 && rows(alarm).size() == 3));
 
-		// the same device under a guest account: the device refuses the write, the tick flips back
+		// the same device under a guest account, listed after DVR-1 whose names can't be read: its
+		// own channels open; the device refuses the write, the tick flips back
 		inGroup(alarm, "DVR-1 guest", R.id.alarm_push_switch).performClick();
 		assertTrue(settle(() -> push.isMapped(UID)));
 		inGroup(alarm, "DVR-1 guest", R.id.alarm_setting_layout).performClick();

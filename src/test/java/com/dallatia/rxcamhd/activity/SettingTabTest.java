@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dallatia.rxcam.MobileAPI;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -337,6 +338,13 @@ public class SettingTabTest {
 		return Integer.parseInt(rows("select usedpush from dvr_usr where devicename='" + device + "'").get(0));
 	}
 
+	private void renameChannel(int n, String name) {
+		inChannel(n, R.id.live_devicelist_edit).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void alarmPushSwitchesTheDeviceSetsChannelsAndRenames() throws Exception {
 		PushServerStandIn push = PushServerStandIn.start();
@@ -356,6 +364,15 @@ public class SettingTabTest {
 			assertTrue(settle(() -> push.isMapped(UID) && usedPush("Gate") == 1));
 			assertTrue(AppHost.waitFor(() -> inGroup("Gate", R.id.alarm_setting_layout).getVisibility() == View.VISIBLE, 10000));
 
+			// the device answers with no alarm push settings: the channels show, a tick sends nothing
+			dvr.channels = 0;
+			inGroup("Gate", R.id.alarm_setting_layout).performClick();
+			assertTrue(settle(() -> alarmRows().size() == 1 + 4));
+			inChannel(1, R.id.alarm_channel_check).performClick();
+			assertTrue(settle(() -> !((CheckBox) inChannel(1, R.id.alarm_channel_check)).isChecked()));
+			inGroup("Gate", R.id.alarm_setting_layout).performClick();
+			dvr.channels = 4;
+
 			// expanding reads the channels' names and alarm push switches from the device
 			inGroup("Gate", R.id.alarm_setting_layout).performClick();
 			assertTrue(settle(() -> alarmRows().size() == 1 + 4));
@@ -370,13 +387,14 @@ public class SettingTabTest {
 			assertTrue(((CheckBox) inChannel(1, R.id.alarm_channel_check)).isChecked());
 
 			// renaming channel 3 renames it on the device and in the list
-			inChannel(2, R.id.live_devicelist_edit).performClick();
-			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-			EditText name = (EditText) shadowOf(dialog).getView();
-			name.setText("Porch");
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			renameChannel(2, "Porch");
 			assertTrue(AppHost.waitFor(() -> "Porch".equals(dvr.channelNames[2]), 10000));
 			assertTrue(AppHost.waitFor(() -> "Porch".equals(((TextView) inChannel(2, R.id.alarm_channel_name_text)).getText().toString()), 10000));
+
+			// the device drops the session unseen: a rename fails quietly
+			MobileAPI.getInstance().loginOut(device("Gate").getDvrId());
+			assertEquals(List.of(), AppHost.crashesDuring(() -> renameChannel(2, "Shed")));
+			assertEquals("Porch", ((TextView) inChannel(2, R.id.alarm_channel_name_text)).getText().toString());
 
 			// push off: the device is unmapped and saved off
 			inGroup("Gate", R.id.alarm_push_switch).performClick();
@@ -393,8 +411,8 @@ public class SettingTabTest {
 			DvrRegistry.device(1).p2pId = UID;
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 			AppHost.freshInstall();
-			AppHost.storedDevice("Gate", "127.0.0.1", 9000, "guest", "guest");
 			AppHost.storedDevice("NVR", "127.0.0.1", 9001, "admin", "admin");
+			AppHost.storedDevice("Gate", "127.0.0.1", 9000, "guest", "guest");
 			main = AppHost.start(true);
 			assertTrue(AppHost.waitFor(() -> device("NVR") != null && "CHA2000000002".equals(device("NVR").getPushId())
 					&& UID.equals(device("Gate").getPushId()), 10000));
@@ -407,9 +425,11 @@ public class SettingTabTest {
 			assertFalse(push.isMapped("CHA2000000002"));
 			assertEquals(0, usedPush("NVR"));
 
-			// as guest the device refuses the channel's alarm push: the tick goes back
+			// as guest the device refuses the channel's alarm push: the tick goes back; Gate's own
+			// channels open though NVR, listed before it, drops its session unseen
 			inGroup("Gate", R.id.alarm_push_switch).performClick();
 			assertTrue(settle(() -> push.isMapped(UID) && usedPush("Gate") == 1));
+			MobileAPI.getInstance().loginOut(device("NVR").getDvrId());
 			inGroup("Gate", R.id.alarm_setting_layout).performClick();
 			assertTrue(settle(() -> alarmRows().size() == 2 + 4));
 			inChannel(2, R.id.alarm_channel_check).performClick();
